@@ -865,6 +865,8 @@ public class DataReportManager {
         eventInfo.setContent(content);
         eventInfo.setTime(LiveTimeUtils.getCurrentDate());
         StatisticsManager.getInstance(cx).onEvent(ApplicationUtil.header, eventInfo);
+        // The send time is what the one-minute filter above reads.
+        SKSharePerfance.getInstance().putLong(key, System.currentTimeMillis());
         SKLog.i("deviceConnect()");
 
         // Box details are only requested when a device ID was given. The connect event itself is

@@ -34,7 +34,7 @@ public class DeviceUUID {
                 WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifi.getConnectionInfo();
                 String wifiMac = info.getMacAddress();
-                if (checkUUID(did)) {
+                if (checkUUID(wifiMac)) {
                     saveUUID(wifiMac);
                     return wifiMac;
                 }

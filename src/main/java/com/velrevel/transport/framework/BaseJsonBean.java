@@ -1,0 +1,60 @@
+package com.velrevel.transport.framework;
+
+import android.content.Context;
+
+import java.io.Serializable;
+
+/**
+ * Base of every answer of the app servers: the JSON envelope {"ret": int, "retInfo": text, ...}.
+ * The agents parse each answer into the subclass of the call (AssetSourceJson, ChannelSrcJson, ...),
+ * also for a non-zero ret, so a caller's cast is always safe.
+ */
+public class BaseJsonBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** ret when the answer had none: a body without "ret" never counts as success. */
+    public static final int RET_MISSING = -1;
+
+    /** 0 means success; 2101 a VOD asset is offline, 2103 a channel is offline; anything else a failure. */
+    private int ret = RET_MISSING;
+    /** The server's text for the result (shown to the user on a failure). */
+    private String retInfo;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public void setRet(int ret) {
+        this.ret = ret;
+    }
+
+    public String getRetInfo() {
+        return retInfo;
+    }
+
+    public void setRetInfo(String retInfo) {
+        this.retInfo = retInfo;
+    }
+
+    /**
+     * Strict check: a parsed answer whose ret is 0.
+     */
+    public static boolean checkResult(BaseJsonBean bean) {
+        return bean != null && bean.getRet() == 0;
+    }
+
+    /**
+     * Lenient check: any parsed answer passes, whatever its ret, so that callers can tell a server
+     * refusal (ret != 0, shown with its retInfo) from no answer at all. The context is not used;
+     * callers pass null.
+     */
+    public static boolean checkResult(Context context, BaseJsonBean bean) {
+        return bean != null;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{ret=" + ret + ", retInfo=" + retInfo + "}";
+    }
+}

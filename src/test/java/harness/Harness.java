@@ -1,0 +1,153 @@
+package harness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.velrevel.util.SKSharePerfance;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import hosts.AppServerStandIn;
+import hosts.DlnaRendererStandIn;
+import hosts.SetTopBoxStandIn;
+
+/**
+ * The one harness of the tests and the start command: starts the host stand-ins it is asked for,
+ * sets the phone's Wi-Fi (address 127.0.0.1, network type Wi-Fi) and points the settings at the
+ * stand-ins. Everything runs on loopback.
+ */
+public final class Harness {
+
+    /** Where the set-top box (and its DLNA renderer) stand-in listens. */
+    public static final String BOX_HOST = "127.0.0.5";
+    public static final String WIFI_SSID = "LoopbackWifi";
+
+    private static final List<Runnable> stops = new ArrayList<>();
+
+    private Harness() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Wi-Fi connected with the phone at 127.0.0.1, or no network at all. */
+    @SuppressWarnings("deprecation")
+    public static void wifi(boolean on) throws Exception {
+        Context ctx = app();
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(on ? InetAddress.getByName("127.0.0.1") : InetAddress.getByName("0.0.0.0"));
+        shadowOf(info).setSSID(on ? WIFI_SSID : null);
+        WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** The app servers on a free loopback port; the settings point at it. */
+    public static AppServerStandIn appServer() throws Exception {
+        final AppServerStandIn server = new AppServerStandIn();
+        server.start(0);
+        for (Map.Entry<String, String> e : server.getServiceUrls().entrySet()) {
+            SKSharePerfance.getInstance().putString(e.getKey(), e.getValue());
+        }
+        stops.add(server::stop);
+        return server;
+    }
+
+    /** One set-top box on {@link #BOX_HOST}. */
+    public static SetTopBoxStandIn box() throws Exception {
+        final SetTopBoxStandIn box = new SetTopBoxStandIn();
+        box.start(BOX_HOST);
+        stops.add(box::stop);
+        return box;
+    }
+
+    /** The box's DLNA renderer on {@link #BOX_HOST}. */
+    public static DlnaRendererStandIn renderer() throws Exception {
+        final DlnaRendererStandIn renderer = new DlnaRendererStandIn();
+        renderer.start(BOX_HOST);
+        stops.add(renderer::stop);
+        return renderer;
+    }
+
+    /** Keeps JmDNS on loopback: its interface discovery answers 127.0.0.1 only. */
+    public static void mdnsOnLoopback() {
+        javax.jmdns.NetworkTopologyDiscovery.Factory.setClassDelegate(
+                () -> new javax.jmdns.NetworkTopologyDiscovery() {
+                    @Override
+                    public InetAddress[] getInetAddresses() {
+                        return new InetAddress[]{InetAddress.getLoopbackAddress()};
+                    }
+
+                    @Override
+                    public boolean useInetAddress(java.net.NetworkInterface ni, InetAddress a) {
+                        return a.isLoopbackAddress();
+                    }
+
+                    @Override
+                    public void lockInetAddress(InetAddress a) {
+                    }
+
+                    @Override
+                    public void unlockInetAddress(InetAddress a) {
+                    }
+                });
+    }
+
+    /** Registers a stop to run in {@link #stopAll()}. */
+    public static void onStop(Runnable stop) {
+        stops.add(stop);
+    }
+
+    /** Stops every stand-in started since the last call, newest first. */
+    public static void stopAll() {
+        for (int i = stops.size() - 1; i >= 0; i--) {
+            try {
+                stops.get(i).run();
+            } catch (Exception ignored) {
+            }
+        }
+        stops.clear();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after the timeout. */
+    public static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while (lets worker threads and delayed messages finish). */
+    public static void run(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}

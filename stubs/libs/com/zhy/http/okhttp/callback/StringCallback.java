@@ -1,0 +1,14 @@
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+/**
+ * Stand-in for the okhttputils string callback (not served): the answer body as a String.
+ */
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
