@@ -55,7 +55,7 @@ public final class Harness {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(on ? InetAddress.getByName("127.0.0.1") : InetAddress.getByName("0.0.0.0"));
-        shadowOf(info).setSSID(on ? WIFI_SSID : null);
+        shadowOf(info).setSSID(on ? WIFI_SSID : WifiManager.UNKNOWN_SSID);
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setConnectionInfo(info);
     }
@@ -85,6 +85,20 @@ public final class Harness {
         renderer.start(BOX_HOST);
         stops.add(renderer::stop);
         return renderer;
+    }
+
+    /** One MMK TV on 127.0.0.1 (mDNS kept on loopback, UDP port 12170). */
+    public static hosts.MmkTvStandIn mmkTv(String name, String deviceId) throws Exception {
+        mdnsOnLoopback();
+        final hosts.MmkTvStandIn tv = new hosts.MmkTvStandIn();
+        tv.start("127.0.0.1", name, deviceId);
+        stops.add(() -> {
+            try {
+                tv.stop();
+            } catch (java.io.IOException ignored) {
+            }
+        });
+        return tv;
     }
 
     /** Keeps JmDNS on loopback: its interface discovery answers 127.0.0.1 only. */
@@ -149,5 +163,37 @@ public final class Harness {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The n-th (from 0) event the app server got as statistics (or, onTime, as on-time) reports,
+     * waiting up to 5 s for it; each event carries its report's "header".
+     */
+    public static com.google.gson.JsonObject event(AppServerStandIn server, boolean onTime, int n) throws Exception {
+        List<com.google.gson.JsonObject> events = new ArrayList<>();
+        long end = System.currentTimeMillis() + 5000;
+        while (events.size() <= n) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for event " + n + ", got " + events);
+            }
+            run(20);
+            events.clear();
+            for (String body : onTime ? server.getOnTimeReports() : server.getStatisticsReports()) {
+                com.google.gson.JsonObject report = com.google.gson.JsonParser.parseString(body).getAsJsonObject();
+                for (com.google.gson.JsonElement e : report.getAsJsonArray("event")) {
+                    e.getAsJsonObject().add("header", report.get("header"));
+                    events.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return events.get(n);
+    }
+
+    /** Waits up to 10 s for a toast, returns the latest one's text and forgets the toasts shown. */
+    public static String nextToast() throws Exception {
+        waitFor("a toast", 10000, () -> org.robolectric.shadows.ShadowToast.shownToastCount() > 0);
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        org.robolectric.shadows.ShadowToast.reset();
+        return text;
     }
 }

@@ -1,9 +1,18 @@
 package com.elvatro.easybus.util;
 
-import java.util.*;
-
-// COMPILE-ONLY SKELETON (generated) - replace with the real class
 public class StringUtil {
-    public static String defaultString(String p0) { return null; }
-    public static int stringLength(String p0) { return 0; }
+
+    /**
+     * Null becomes "", anything else is returned unchanged.
+     */
+    public static String defaultString(String str) {
+        return str == null ? "" : str;
+    }
+
+    /**
+     * Number of characters; 0 for null.
+     */
+    public static int stringLength(String str) {
+        return str == null ? 0 : str.length();
+    }
 }

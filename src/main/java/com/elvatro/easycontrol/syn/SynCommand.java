@@ -1,15 +1,41 @@
 package com.elvatro.easycontrol.syn;
 
-import java.util.*;
+import com.elvatro.easybus.message.AbstractEasybusCommand;
 
-// COMPILE-ONLY SKELETON (generated) - replace with the real class
-public class SynCommand extends com.elvatro.easybus.message.AbstractEasybusCommand {
-    public SynCommand() {}
-    public SynCommand(String p0, String p1) {}
-    public byte[] getMsgDataBytes(byte[] p0) { return null; }
-    public String getMsgType() { return null; }
-    public byte[] dataToBytes() throws Exception { return null; }
-    public void dataFromBytes(byte[] p0) throws Exception {}
-    public String getCurrentMsgType() { return null; }
-    public int getCurrentMsgDataLen() { return 0; }
+/**
+ * A message on the MMK UDP link: type = action, data = param. Built with no arguments to parse a
+ * received frame (getMsgDataBytes, getMsgType, dataFromBytes).
+ */
+public class SynCommand extends AbstractEasybusCommand {
+    private String param;
+    private String action;
+
+    public SynCommand() {
+    }
+
+    public SynCommand(String param, String action) {
+        this.param = param;
+        this.action = action;
+    }
+
+    @Override
+    public byte[] dataToBytes() throws Exception {
+        return param == null ? new byte[0] : param.getBytes();
+    }
+
+    @Override
+    public void dataFromBytes(byte[] bytes) throws Exception {
+        param = bytes == null ? null : new String(bytes);
+        action = getMsgType();
+    }
+
+    @Override
+    public String getCurrentMsgType() {
+        return action;
+    }
+
+    @Override
+    public int getCurrentMsgDataLen() {
+        return param == null ? 0 : param.getBytes().length;
+    }
 }

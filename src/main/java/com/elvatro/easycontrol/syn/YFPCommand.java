@@ -1,12 +1,36 @@
 package com.elvatro.easycontrol.syn;
 
-import java.util.*;
+import com.elvatro.easybus.message.AbstractEasybusCommand;
 
-// COMPILE-ONLY SKELETON (generated) - replace with the real class
-public class YFPCommand extends com.elvatro.easybus.message.AbstractEasybusCommand {
-    public YFPCommand(String p0, String p1) {}
-    public byte[] dataToBytes() throws Exception { return null; }
-    public void dataFromBytes(byte[] p0) throws Exception {}
-    public String getCurrentMsgType() { return null; }
-    public int getCurrentMsgDataLen() { return 0; }
+/**
+ * A message on the YFP UDP link (the box's real-time channel): type = action, data = param.
+ */
+public class YFPCommand extends AbstractEasybusCommand {
+    private String param;
+    private String action;
+
+    public YFPCommand(String param, String action) {
+        this.param = param;
+        this.action = action;
+    }
+
+    @Override
+    public byte[] dataToBytes() throws Exception {
+        return param == null ? new byte[0] : param.getBytes();
+    }
+
+    @Override
+    public void dataFromBytes(byte[] bytes) throws Exception {
+        param = bytes == null ? null : new String(bytes);
+    }
+
+    @Override
+    public String getCurrentMsgType() {
+        return action;
+    }
+
+    @Override
+    public int getCurrentMsgDataLen() {
+        return param == null ? 0 : param.getBytes().length;
+    }
 }

@@ -1,9 +1,22 @@
 package com.elvatro.stbadapte.util;
 
-import java.util.*;
-
-// COMPILE-ONLY SKELETON (generated) - replace with the real class
+/**
+ * Address of the box's YFP (real-time UDP) link, as its heartbeat reports it.
+ */
 public class YfpInfo {
-    public String getYfpIp() { return null; }
-    public int getYfpPort() { return 0; }
+    private String yfpIp;
+    private int yfpPort;
+
+    public YfpInfo(String yfpIp, int yfpPort) {
+        this.yfpIp = yfpIp;
+        this.yfpPort = yfpPort;
+    }
+
+    public String getYfpIp() {
+        return yfpIp;
+    }
+
+    public int getYfpPort() {
+        return yfpPort;
+    }
 }

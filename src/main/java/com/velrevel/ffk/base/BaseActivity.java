@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setMMKHaseOpendOnTv(int visibility) {
         if (mTitleBar != null) {
-            mTitleBar.setMMKHaseOpendOnTv(View.GONE);
+            mTitleBar.setMMKHaseOpendOnTv(visibility);
         }
     }
 

@@ -1,0 +1,53 @@
+package com.velrevel.ffk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.velrevel.ffk.vod.activity.VodActivity;
+import com.velrevel.util.DataReportManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import harness.Harness;
+import hosts.AppServerStandIn;
+
+/** Coming back from the background opens a new statistics session with "start". */
+@RunWith(RobolectricTestRunner.class)
+public class BaseApplicationStatisticsTest {
+
+    @After
+    public void tearDown() {
+        BaseApplication.startTime = 0;
+        BaseApplication.lastPageName = "";
+        Harness.stopAll();
+    }
+
+    private static String tag(AppServerStandIn server, int n) throws Exception {
+        return Harness.event(server, false, n).get("tag").getAsString();
+    }
+
+    @Test
+    public void backFromBackgroundReportsStartOnlyWithoutSession() throws Exception {
+        AppServerStandIn server = Harness.appServer();
+        DataReportManager.getmInstance().initHeader(Harness.app());
+        BaseApplication.isAPPFromHome = false;
+        BaseApplication.startTime = 0;
+        BaseApplication.lastPageName = "VodActivity";            // no page reports in the way
+        ActivityController<VodActivity> vod = Robolectric.buildActivity(VodActivity.class).setup();
+        vod.pause().stop();                                      // home: app in the background
+        vod.start();
+        assertEquals("pageEnd", tag(server, 0));
+        assertEquals("start", tag(server, 1));
+        long session = BaseApplication.startTime;
+        assertNotEquals(0, session);
+        vod.stop().start();                                      // session still open: no start
+        DataReportManager.getmInstance().search(Harness.app(), "after");
+        assertEquals("search", tag(server, 2));
+        assertEquals(session, BaseApplication.startTime);
+    }
+}
