@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs Debian's prosody as the local XMPP server for the tests (DESIGN.md §4): a fresh config and
- * data folder under target/prosody (plain c2s on a free port of the given address, no TLS, no s2s),
- * accounts made with "prosodyctl register", stopped with stop().
+ * data folder (by default a new temporary folder, so parallel builds do not clash; plain c2s on a
+ * free port of the given address, no TLS, no s2s), accounts made with "prosodyctl register", stopped with stop().
  */
 public class ProsodyRunner {
     private final File dir;
@@ -22,8 +22,8 @@ public class ProsodyRunner {
     private int port;
     private Process process;
 
-    public ProsodyRunner() {
-        this(new File("target/prosody"));
+    public ProsodyRunner() throws IOException {
+        this(Files.createTempDirectory("prosody").toFile());
     }
 
     public ProsodyRunner(File dir) {

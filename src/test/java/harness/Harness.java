@@ -49,6 +49,7 @@ public final class Harness {
     /** Wi-Fi connected with the phone at 127.0.0.1, or no network at all. */
     @SuppressWarnings("deprecation")
     public static void wifi(boolean on) throws Exception {
+        mdnsOnLoopback(); // before any mDNS search (MMK search needs Wi-Fi) creates a JmDNS
         Context ctx = app();
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -139,6 +140,15 @@ public final class Harness {
             }
         }
         stops.clear();
+        // A fresh EventBus for the next test: screens left registered and a main-thread poster
+        // whose message Robolectric dropped at the end of this test must not reach it.
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after the timeout. */
@@ -195,5 +205,43 @@ public final class Harness {
         String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         org.robolectric.shadows.ShadowToast.reset();
         return text;
+    }
+
+    /** The local XMPP server's domain; box "id" is "id@XMPP_DOMAIN". */
+    public static final String XMPP_DOMAIN = "localhost";
+    private static hosts.ProsodyRunner prosody;
+
+    /**
+     * Debian's prosody on 127.0.0.1 with the phone's account, started once for the whole run
+     * (ProsodyRunner stops it at exit); the xmpp_* settings point at it.
+     */
+    public static synchronized hosts.ProsodyRunner xmppServer() throws Exception {
+        if (prosody == null) {
+            hosts.ProsodyRunner p = new hosts.ProsodyRunner();
+            p.start("127.0.0.1", XMPP_DOMAIN);
+            p.register("phone", "phone-pw");
+            prosody = p;
+        }
+        SKSharePerfance s = SKSharePerfance.getInstance();
+        s.putString("xmpp_host", "127.0.0.1");
+        s.putInt("xmpp_port", prosody.getPort());
+        s.putString("xmpp_domain", XMPP_DOMAIN);
+        s.putString("xmpp_client_user", "phone");
+        s.putString("xmpp_client_password", "phone-pw");
+        return prosody;
+    }
+
+    /** An XMPP box logged in to {@link #xmppServer()} as id@{@link #XMPP_DOMAIN}. */
+    public static hosts.XmppBoxStandIn xmppBox(String id) throws Exception {
+        xmppServer().register(id, "box-pw");
+        final hosts.XmppBoxStandIn box = new hosts.XmppBoxStandIn();
+        box.start("127.0.0.1", prosody.getPort(), XMPP_DOMAIN, id, "box-pw");
+        stops.add(box::stop);
+        return box;
+    }
+
+    /** The xmpp_enabled setting. */
+    public static void xmppEnabled(boolean on) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("xmpp_enabled", on).commit();
     }
 }

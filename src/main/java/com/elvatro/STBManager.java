@@ -200,10 +200,11 @@ public class STBManager {
         HpplayDeviceAdapter.getInstance().disconnectDevice();
     }
 
-    /** Resets per-connection state; called from the adapters' disconnect paths. */
+    /** Resets per-connection state and logs out of XMPP; called from the adapters' disconnect paths. */
     public void release() {
         stopSyncStatus();
         XMPPDeviceAdapter.getInstance().setmCurrentHeartbeat("");
+        XMPPDeviceAdapter.getInstance().loginOut();
     }
 
     /** Nothing in this app starts a status sync, so there is nothing to stop. */

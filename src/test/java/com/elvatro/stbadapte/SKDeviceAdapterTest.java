@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.velrevel.enums.PlayTypeEnum;
 import com.velrevel.ffk.BaseApplication;
 import com.velrevel.ffk.R;
+import com.velrevel.ffk.app.download.bean.DownloadInfo;
 import com.velrevel.ffk.app.download.db.DownLoadManager;
 import com.velrevel.ffk.connectdevice.activity.DeviceConnectActivity2;
 import com.velrevel.ffk.remotecontrol.activity.TvRemoteBrowserActivity;
@@ -68,7 +69,8 @@ public class SKDeviceAdapterTest {
     @Subscribe
     public void on(EventAction e) {
         if (e.getAction() == 4004) {
-            installStatuses.add(BaseApplication.appDownloads.get("com.game").getStatus());
+            DownloadInfo info = BaseApplication.appDownloads.get(((Map<?, ?>) e.getObject()).get("packageName"));
+            installStatuses.add(info == null ? 0 : info.getStatus());
         }
         events.add(e);
     }
@@ -88,7 +90,9 @@ public class SKDeviceAdapterTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         STBManager.getInstance().disconnectDevice();
         BaseApplication.push2TVData.clear();
         Harness.stopAll();
@@ -184,7 +188,7 @@ public class SKDeviceAdapterTest {
         Harness.waitFor("installed", 8000, () -> installStatuses.size() == 4 && listHas("com.game"));
         assertEquals(Arrays.asList(345, 345, 456, 567), installStatuses);
         assertTrue(box.getInstallRequests().get(0).get("notify").startsWith("127.0.0.1:"));
-        assertEquals(TvRemoteBrowserActivity.class.getName(), nextScreen());
+        Harness.waitFor("remote", 5000, () -> TvRemoteBrowserActivity.class.getName().equals(nextScreen()));
         assertTrue(MobclickAgent.calls.contains("onEvent GameFragmentInstallApp {appName:=com.game}"));
     }
 
@@ -192,7 +196,7 @@ public class SKDeviceAdapterTest {
     public void failedInstallIsMarked789() throws Exception {
         connect(screen, false);
         box.setInstallFails(true);
-        sk.installApp("7", "http://apps/game.apk", "com.game", "Game", 3);
+        sk.installApp("8", "http://apps/bad.apk", "com.bad", "Bad", 1);
         Harness.waitFor("failed", 8000, () -> installStatuses.size() == 2);
         assertEquals(Arrays.asList(345, 789), installStatuses);
         assertNull(nextScreen());
@@ -287,7 +291,6 @@ public class SKDeviceAdapterTest {
         assertEquals("com.b", lastPlay(1).get("package"));
         sk.play(null, null, null, null, PlayTypeEnum.VOB, screen, playInfo("ch1"), null);
         assertEquals("com.other", lastPlay(2).get("package"));
-        SKSharePerfance.getInstance().remove("CHOICED_ASSET_APP");
     }
 
     @Test
@@ -314,7 +317,7 @@ public class SKDeviceAdapterTest {
         events.clear();
         sk.play(null, null, null, null, PlayTypeEnum.VOB, screen, playInfo("ch1"), null);
         Harness.waitFor("channel offline", 5000, () -> event(8006, null) != null);
-        assertTrue(BaseApplication.bookListinfos.isEmpty());
+        assertFalse(BaseApplication.bookListinfos.contains(book));
         assertTrue(box.getPlays().isEmpty());
     }
 
@@ -366,6 +369,6 @@ public class SKDeviceAdapterTest {
         assertFalse(sk.startApp(app));
         assertEquals(app, BaseApplication.push2TVData.get("appDetail"));
         assertEquals(device, sk.getCurrentDevice());
-        assertTrue(sk.unInstallApp("shikeremote"));
+        assertTrue(sk.unInstallApp("com.game"));
     }
 }

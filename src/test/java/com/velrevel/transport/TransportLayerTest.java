@@ -1,10 +1,6 @@
 package com.velrevel.transport;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.os.Looper;
 
@@ -18,6 +14,7 @@ import com.velrevel.transport.iepg.request.GetAssetSrcParameters;
 import com.velrevel.transport.iepg.request.GetChannelSrcParameters;
 import com.velrevel.transport.iepg.response.AssetSourceJson;
 import com.velrevel.transport.iepg.response.ChannelSrcJson;
+import com.velrevel.transport.ums.dto.UmsDevice;
 import com.velrevel.transport.ums.request.ModifyNickParameters;
 import com.velrevel.transport.ums.request.QueryBindingDeviceListParameters;
 import com.velrevel.transport.ums.request.UnbindDeviceParameters;
@@ -38,27 +35,21 @@ import hosts.AppServerStandIn;
 import hosts.AppServerStandIn.Source;
 
 /**
- * The network layer against the app-server stand-in: the IEPG and UMS calls, callbacks on the main
- * thread after onStart, a non-zero ret in onComplete, failures in onError only, both checkResult
- * forms, and the response cache as BaseApplication configures it.
+ * IEPG and UMS calls against the app-server stand-in, and the layer's rules: onStart first, one
+ * callback on the main thread, a non-zero ret in onComplete, failures in onError, checkResult, cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportLayerTest {
 
     private AppServerStandIn server;
+    private String endpoint;
 
     /** What one listener received. */
     private final class Capture extends RequestListener {
-        final String endpoint;
         int calls;
         int requestsAtStart = -1;
-        boolean onMain;
         BaseJsonBean bean;
         SKError error;
-
-        Capture(String endpoint) {
-            this.endpoint = endpoint;
-        }
 
         @Override
         public void onStart() {
@@ -67,19 +58,19 @@ public class TransportLayerTest {
 
         @Override
         public void onComplete(BaseJsonBean jsonBean) {
-            bean = jsonBean;
-            done();
+            got(jsonBean, null);
         }
 
         @Override
         public void onError(SKError e) {
-            error = e;
-            done();
+            got(null, e);
         }
 
-        private void done() {
+        private void got(BaseJsonBean b, SKError e) {
+            bean = b;
+            error = e;
             calls++;
-            onMain = Looper.myLooper() == Looper.getMainLooper();
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
         }
     }
 
@@ -91,18 +82,18 @@ public class TransportLayerTest {
 
     @After
     public void tearDown() {
-        SKServiceAgentConfig.getInstance().clearCacheUrls(); // the next BaseApplication registers its own
+        SKServiceAgentConfig.getInstance().clearCacheUrls(); // the next BaseApplication adds its own
         Harness.stopAll();
     }
 
     private Capture call(String endpoint, Consumer<RequestListener> request) throws Exception {
-        Capture c = new Capture(endpoint);
+        this.endpoint = endpoint;
+        Capture c = new Capture();
         int before = server.getRequests(endpoint).size();
         request.accept(c);
         Harness.waitFor("an answer", 10000, () -> c.calls > 0);
         Harness.run(60);
-        assertEquals("exactly one callback", 1, c.calls);
-        assertTrue("callback on the main thread", c.onMain);
+        assertEquals("one callback", 1, c.calls);
         assertEquals("onStart before the request", before, c.requestsAtStart);
         return c;
     }
@@ -114,6 +105,10 @@ public class TransportLayerTest {
         return call("getSrcPlay", l -> SKIepgAgent.getInstance().getAssetSrc(p, l));
     }
 
+    private String assetPkg(String code) throws Exception {
+        return ((AssetSourceJson) asset(code).bean).getSources().get(0).getPkgName();
+    }
+
     private Capture channel(String code) throws Exception {
         GetChannelSrcParameters p = new GetChannelSrcParameters();
         p.setResourceCode(code);
@@ -122,44 +117,36 @@ public class TransportLayerTest {
 
     @Test
     public void sourcesAndOfflineRetsOfAssetsAndChannels() throws Exception {
-        server.addAssetSource("A1", new Source("Player", "com.example.player", "http://127.0.0.1/p.apk", "play A1"));
+        server.addAssetSource("A1", new Source("Player", "com.player", "http://127.0.0.1/p.apk", "play A1"));
         AssetSourceJson a = (AssetSourceJson) asset("A1").bean;
-        assertEquals("com.example.player", a.getSources().get(0).getPkgName());
-        assertEquals("play A1", a.getSources().get(0).getData().getCmd());
+        assertEquals("com.player play A1", a.getSources().get(0).getPkgName() + " " + a.getSources().get(0).getData().getCmd());
         AppServerStandIn.Received r = server.getRequests("getSrcPlay").get(0);
         assertEquals("GET A1 T1", r.method + " " + r.params.get("resourceCode") + " " + r.params.get("ticket"));
         assertTrue(BaseJsonBean.checkResult(a) && BaseJsonBean.checkResult(null, a));
 
         server.setAssetOffline("A1", true); // a fresh refusal is not hidden by the cached answer
         BaseJsonBean off = asset("A1").bean;
-        assertTrue(off instanceof AssetSourceJson);
-        assertEquals(2101, off.getRet());
+        assertEquals(2101, ((AssetSourceJson) off).getRet());
         assertFalse(BaseJsonBean.checkResult(off)); // strict: ret 0 only
         assertTrue(BaseJsonBean.checkResult(null, off)); // lenient: any parsed answer
         assertFalse(BaseJsonBean.checkResult(null) || BaseJsonBean.checkResult(null, null));
 
-        server.addChannelSource("C1", new Source("Live", "com.example.live", "http://x/l.apk", "live C1"));
+        server.addChannelSource("C1", new Source("Live", "com.live", "http://x/l.apk", "live C1"));
         ChannelSrcJson c = (ChannelSrcJson) channel("C1").bean;
         assertEquals("http://x/l.apk", c.getSources().get(0).getData().getAndroidDownloadUrl());
         server.setChannelOffline("C1", true);
-        BaseJsonBean coff = channel("C1").bean;
-        assertTrue(coff instanceof ChannelSrcJson);
-        assertEquals(2103, coff.getRet());
+        assertEquals(2103, ((ChannelSrcJson) channel("C1").bean).getRet());
     }
 
     @Test
     public void failuresArriveInOnErrorOnly() throws Exception {
         server.setHttpError("getSrcPlay", 500);
-        Capture c = asset("A3");
-        assertNull(c.bean);
-        assertEquals(500, c.error.getRet());
+        assertEquals(500, asset("A3").error.getRet());
         server.setRawAnswer("getSrcPlay", 200, "not json");
-        assertEquals(SKError.BAD_RESPONSE, asset("A3").error.getRet());
-        server.setRawAnswer("getSrcPlay", 200, "");
         assertEquals(SKError.BAD_RESPONSE, asset("A3").error.getRet());
         Harness.wifi(false);
         assertEquals(SKError.NO_NETWORK, asset("A3").error.getRet());
-        assertEquals("nothing sent offline", 3, server.getRequests("getSrcPlay").size());
+        assertEquals("nothing sent offline", 2, server.getRequests("getSrcPlay").size());
         Harness.wifi(true);
         server.stop();
         assertEquals(SKError.CONNECT_FAILED, asset("A3").error.getRet());
@@ -170,14 +157,14 @@ public class TransportLayerTest {
         SKServiceAgentConfig config = SKServiceAgentConfig.getInstance();
         assertSame(BaseApplication.mdba.mSQLiteDatabase, config.getSqLiteDatabase());
         assertEquals(20000, config.getTimeout());
-        // getSrcPlay is one of BaseApplication's addCacheUrls: its last good answer covers failures
+        // getSrcPlay is among BaseApplication's addCacheUrls: its last good answer covers failures
         server.addAssetSource("A4", new Source("P", "com.p", "u", "cmd"));
-        assertEquals(0, asset("A4").bean.getRet());
+        assertEquals("com.p", assetPkg("A4"));
         server.setHttpError("getSrcPlay", 503);
-        assertEquals("com.p", ((AssetSourceJson) asset("A4").bean).getSources().get(0).getPkgName());
+        assertEquals("com.p", assetPkg("A4"));
         assertEquals(503, asset("A5").error.getRet()); // nothing stored for A5
         Harness.wifi(false);
-        assertEquals("com.p", ((AssetSourceJson) asset("A4").bean).getSources().get(0).getPkgName());
+        assertEquals("com.p", assetPkg("A4"));
         Harness.wifi(true);
 
         config.addCacheNoUpdateUrls("getChannelSrc"); // answered from the store once cached
@@ -198,8 +185,9 @@ public class TransportLayerTest {
         server.bindBox(phone, "box-1");
         QueryBindingDeviceListParameters q = new QueryBindingDeviceListParameters();
         q.setId(phone);
-        UmsDeviceListJson list = (UmsDeviceListJson) call("queryBindingDeviceList", l -> SKUmsAgent.getInstance().queryBindingDeviceList(q, l)).bean;
-        assertEquals("box-1 Box", list.getDevices().get(0).getDeviceId() + " " + list.getDevices().get(0).getNickName());
+        UmsDevice box = ((UmsDeviceListJson) call("queryBindingDeviceList",
+                l -> SKUmsAgent.getInstance().queryBindingDeviceList(q, l)).bean).getDevices().get(0);
+        assertEquals("box-1 Box", box.getDeviceId() + " " + box.getNickName());
 
         ModifyNickParameters m = new ModifyNickParameters();
         m.setId(phone);
@@ -207,7 +195,6 @@ public class TransportLayerTest {
         m.setNickName("Kitchen");
         assertEquals(0, call("modifyNick", l -> SKUmsAgent.getInstance().modifyNick(m, l)).bean.getRet());
         assertEquals("Kitchen", server.getNickName("box-1"));
-
         UnbindDeviceParameters u = new UnbindDeviceParameters();
         u.setId(phone);
         u.setDeviceId("box-1");

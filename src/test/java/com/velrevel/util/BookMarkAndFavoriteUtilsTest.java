@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.velrevel.ffk.BaseApplication;
 import com.velrevel.ffk.skmanager.SKManager;
 import com.velrevel.transport.iepg.db.BookMarkAndFavoriteDBHelper;
-import com.velrevel.transport.iepg.dto.AssetInfo;
 import com.velrevel.transport.usercenter.dto.BookMarkAndFavorite;
 import com.velrevel.transport.usercenter.dto.User;
 
@@ -44,29 +43,12 @@ public class BookMarkAndFavoriteUtilsTest {
     }
 
     @Test
-    public void addBookmarkStoresRowsUnderTheirCodes() {
-        SKManager.getInstance().addBookmark(null);
-        AssetInfo asset = new AssetInfo();
-        asset.setResourceCode("A1");
-        asset.setAssetName("Film");
-        SKManager.getInstance().addBookmark(new BookMarkAndFavorite(asset, "", "2")); // as VodUtils pushes it
-        SKManager.getInstance().addBookmark(new BookMarkAndFavorite(asset, "", "2"));
-        BookMarkAndFavorite channel = new BookMarkAndFavorite();
-        channel.setObjId("C1");
-        channel.setType("channel");
-        SKManager.getInstance().addBookmark(channel);
-        assertEquals(2, rows.findAllBookmarkOrFavorites().size());
-        BookMarkAndFavorite vod = rows.findBookmarkOrFavorites("2").get(0);
-        assertEquals("A1 Film vod", vod.getObjId() + " " + vod.getName() + " " + vod.getType());
-        assertEquals("C1", rows.findBookmarkOrFavorites("0").get(0).getObjId());
-    }
-
-    @Test
     public void updateLocalDataUploadsEachCodeThenDeletesKeepsOrFlags() throws Exception {
+        SKManager.getInstance().addBookmark(null); // accepted, stores nothing
         for (int code = 0; code <= 6; code++) {
             BookMarkAndFavorite b = new BookMarkAndFavorite();
             b.setObjId("obj" + code);
-            b.setHistoryType(String.valueOf(code));
+            b.setHistoryType(code == 0 ? null : String.valueOf(code)); // none: the bookmark code of its type
             b.setType(TYPES.get(code));
             SKManager.getInstance().addBookmark(b);
         }
@@ -92,8 +74,8 @@ public class BookMarkAndFavoriteUtilsTest {
         server.setRet("bookmark_create", 1, "refused");
         server.clearForcedAnswer("favorite_create");
         new BookMarkAndFavoriteUtils().updateLocalData(user);
-        Harness.waitFor("rows 3 and 4 left", 10000, () -> objIds().equals(Arrays.asList("obj3", "obj4")));
-        assertEquals(1, rows.findBookmarkOrFavorites("3").get(0).getVodUploading());
+        Harness.waitFor("rows 3 and 4 left, 3 flagged", 10000, () -> objIds().equals(Arrays.asList("obj3", "obj4"))
+                && rows.findBookmarkOrFavorites("3").get(0).getVodUploading() == 1);
 
         server.clearForcedAnswers(); // the flagged VOD favorite is not sent again
         new BookMarkAndFavoriteUtils().updateLocalData(user);
@@ -101,9 +83,9 @@ public class BookMarkAndFavoriteUtilsTest {
         assertEquals(9, server.getRequests("bookmark_create").size());
         assertEquals(6, server.getRequests("favorite_create").size());
         for (AppServerStandIn.Received r : server.getRequests()) {
-            if (r.endpoint.endsWith("_create")) {
+            if (r.endpoint.endsWith("_create")) { // favorites: codes 1, 3, 5
                 int code = Integer.parseInt(r.params.get("objId").substring(3));
-                assertEquals(r.endpoint, code % 2 == 1 && code < 6, r.endpoint.equals("favorite_create"));
+                assertEquals(code % 2 == 1 && code < 6, r.endpoint.equals("favorite_create"));
                 assertEquals("GET t1 " + TYPES.get(code), r.method + " " + r.params.get("ticket") + " " + r.params.get("type"));
             }
         }

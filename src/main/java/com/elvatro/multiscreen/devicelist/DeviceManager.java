@@ -61,10 +61,15 @@ public class DeviceManager {
         EventBus.getDefault().post(new EventAction(7001));
     }
 
-    /** Removes the TV with this device's ip and posts 7001. */
+    /** Removes the TV with this device's name (an mDNS goodbye names only the service) and posts 7001. */
     public void removeMdnsDevice(Device device) {
-        if (device != null && mdnsList.remove(device)) {
-            EventBus.getDefault().post(new EventAction(7001));
+        if (device == null || device.getName() == null) {
+            return;
+        }
+        for (Device d : mdnsList) {
+            if (device.getName().equals(d.getName()) && mdnsList.remove(d)) {
+                EventBus.getDefault().post(new EventAction(7001));
+            }
         }
     }
 }

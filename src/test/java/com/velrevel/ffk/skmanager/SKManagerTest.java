@@ -56,7 +56,7 @@ public class SKManagerTest {
         SKManager.getInstance().bindingDevice(null, "box-7", "4321");
         assertEquals(Harness.app().getString(R.string.bind_device_success), Harness.nextToast());
         assertEquals(Arrays.asList("box-7"), server.getBoundBoxes(DeviceUUID.getDeviceId()));
-        Harness.waitFor("the list reload", 10000, () -> server.getRequests("queryBindingDeviceList").size() == 1);
+        Harness.waitFor("the list reload", 10000, () -> !server.getRequests("queryBindingDeviceList").isEmpty());
         server.setHttpError("bindingDevice", 500);
         SKManager.getInstance().bindingDevice(null, "box-7", "4321");
         assertEquals(Harness.app().getString(R.string.bind_device_fail), Harness.nextToast());

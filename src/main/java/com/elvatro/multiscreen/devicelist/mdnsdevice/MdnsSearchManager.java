@@ -114,9 +114,11 @@ public class MdnsSearchManager {
                         String TAG = "serviceRemoved name = " + event.getName();
                         SKLog.d(TAG);
                         ServiceInfo info = event.getInfo();
-                        Device device = createMdnsDevice(info);
+                        // A goodbye carries only the service name (no address or TXT data), so the
+                        // TV is matched by its name.
+                        Device device = new Device(info.getName(), null, null, FFKDeviceType.MMKBOX);
                         DeviceManager.newInstance().removeMdnsDevice(device);
-                        String deviceId = info.getPropertyString("deviceid").toLowerCase();
+                        String deviceId = info.getPropertyString("deviceid");
                         String name = info.getName();
                         String ipAdd = info.getHostAddress();
 

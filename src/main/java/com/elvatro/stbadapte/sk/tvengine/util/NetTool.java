@@ -37,9 +37,9 @@ public class NetTool {
 	private int[] ports = { 6095, 13511, 10079, 5555, 10080, 8051 }; // 探测的端口
 	private Runtime run = Runtime.getRuntime();
 	/**
-	 * Sends one echo with a 0.1 second deadline, so silent hosts fail fast.
+	 * Sends one echo with a 1 second deadline (ping takes whole seconds), so silent hosts fail fast.
 	 */
-	private String ping = "ping -c 1 -w 0.1 ";
+	private String ping = "ping -c 1 -w 1 ";
 	public static Set<String> setIp = new TreeSet<String>();
 	private String LocAddrIndex;
 	private String locAddress;
