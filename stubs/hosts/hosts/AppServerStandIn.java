@@ -24,9 +24,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * STAND-IN for the app's servers (IEPG, UMS, user centre, statistics collector, on-time collector
@@ -47,10 +44,10 @@ import java.util.concurrent.ThreadFactory;
  * *    /ums/reportBoxInfo (any)                    recorded
  * *    /usercenter/resource_delete (id, ticket)    ret 1 "no such comment"
  * *    /usercenter/feedback (...)                  recorded; {"message": ...}
- * *    /usercenter/bookmark_create, favorite_create (ticket, type, objId, ...)  recorded; ret 1 without ticket
+ * *    /usercenter/bookmark_create, favorite_create (ticket, type, objId, ...)  recorded
  * GET  /usercenter/getNewVersion?channel=          {"versionCode","versionName","url","description"}; ret 1 if none
  * POST /idc/collect                                JSON body recorded as an on-time report
- * POST /statistics[/...] (or any other POST under /iepg/)  JSON body recorded as a statistics report
+ * POST /iepg/ (any POST under /iepg/ that is no IEPG call)  JSON body recorded as a statistics report
  * GET  /static/connhelp.html                       a small HTML page
  * </pre>
  * Any endpoint (named by its last path segment, e.g. "getSrcPlay") can be made to fail with
@@ -75,57 +72,23 @@ public class AppServerStandIn {
         }
     }
 
-    /** A user's comment on a VOD asset. */
-    public static class Comment {
-        public final String id;
-        public final String uid;
-        public final String text;
-
-        public Comment(String id, String uid, String text) {
-            this.id = id;
-            this.uid = uid;
-            this.text = text;
-        }
-    }
-
-    /** The newest app version offered for a channel. */
-    public static class AppVersion {
-        public final int versionCode;
-        public final String versionName;
-        public final String url;
-        public final String description;
-
-        public AppVersion(int versionCode, String versionName, String url, String description) {
-            this.versionCode = versionCode;
-            this.versionName = versionName;
-            this.url = url;
-            this.description = description;
-        }
-    }
-
     /** One request the server received. */
     public static class Received {
         public final String method;
-        /** The path, e.g. "/iepg/getSrcPlay". */
-        public final String path;
         /** The last path segment, e.g. "getSrcPlay". */
         public final String endpoint;
         /** Query and form parameters. */
         public final Map<String, String> params;
-        /** The raw body ("" for none). */
-        public final String body;
 
-        Received(String method, String path, String endpoint, Map<String, String> params, String body) {
+        Received(String method, String endpoint, Map<String, String> params) {
             this.method = method;
-            this.path = path;
             this.endpoint = endpoint;
             this.params = Collections.unmodifiableMap(params);
-            this.body = body;
         }
 
         @Override
         public String toString() {
-            return method + " " + path + " " + params;
+            return method + " " + endpoint + " " + params;
         }
     }
 
@@ -144,7 +107,6 @@ public class AppServerStandIn {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private HttpServer server;
-    private ExecutorService executor;
 
     // IEPG
     private final Map<String, List<Source>> assetSources = new HashMap<String, List<Source>>();
@@ -159,12 +121,11 @@ public class AppServerStandIn {
     private final Set<String> offlineBoxes = new HashSet<String>();
     private final List<Map<String, String>> boxInfoReports = new ArrayList<Map<String, String>>();
     // user centre
-    private final Map<String, Comment> comments = new LinkedHashMap<String, Comment>();
+    private final Set<String> comments = new HashSet<String>();
     private final List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
-    private String feedbackMessage = "Thanks, source reported";
     private final List<Map<String, String>> bookmarks = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> favorites = new ArrayList<Map<String, String>>();
-    private final Map<String, AppVersion> appVersions = new HashMap<String, AppVersion>();
+    private final Map<String, Map<String, Object>> appVersions = new HashMap<String, Map<String, Object>>();
     // collectors
     private final List<String> statisticsReports = new ArrayList<String>();
     private final List<String> onTimeReports = new ArrayList<String>();
@@ -178,29 +139,14 @@ public class AppServerStandIn {
      * Starts the server on 127.0.0.1 at this port (0: any free port) and returns the port bound.
      */
     public synchronized int start(int port) throws IOException {
-        if (server != null) {
-            return getPort();
-        }
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 16);
-        s.createContext("/", new HttpHandler() {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 16);
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
         });
-        executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
-            private int n;
-
-            @Override
-            public synchronized Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "app-server-standin-" + (++n));
-                t.setDaemon(true);
-                return t;
-            }
-        });
-        s.setExecutor(executor);
-        s.start();
-        server = s;
+        server.start();
         return getPort();
     }
 
@@ -209,107 +155,30 @@ public class AppServerStandIn {
             server.stop(0);
             server = null;
         }
-        if (executor != null) {
-            executor.shutdownNow();
-            executor = null;
-        }
-    }
-
-    public synchronized boolean isRunning() {
-        return server != null;
     }
 
     public synchronized int getPort() {
         return server == null ? -1 : server.getAddress().getPort();
     }
 
-    /** "http://127.0.0.1:PORT". */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    /** Value for ServiceType.EPG_URL. */
-    public String getEpgUrl() {
-        return getBaseUrl() + "/iepg";
-    }
-
-    /** Value for ServiceType.UMS_URL. */
-    public String getUmsUrl() {
-        return getBaseUrl() + "/ums";
-    }
-
-    /** Value for ServiceType.USERCENTER_URL. */
-    public String getUserCenterUrl() {
-        return getBaseUrl() + "/usercenter";
-    }
-
-    /** Value for ServiceType.IDC_ONTIME_URL (reports go to this + "/collect"). */
-    public String getIdcOntimeUrl() {
-        return getBaseUrl() + "/idc";
-    }
-
-    /** Value for ServiceType.STATISTICS_URL. */
-    public String getStatisticsUrl() {
-        return getBaseUrl() + "/statistics";
-    }
-
-    /** Value for ServiceType.connhelp_url. */
-    public String getConnhelpUrl() {
-        return getBaseUrl() + "/static/connhelp.html";
-    }
-
     /**
-     * Every base address by its ServiceType preference key (EPG_URL, UMS_URL, USERCENTER_URL,
-     * IDC_ONTIME_URL, STATISTICS_URL, connhelp_url), for pointing the settings at this server.
+     * Every base address by its ServiceType preference key, for pointing the settings at this server.
      */
     public Map<String, String> getServiceUrls() {
+        String base = "http://127.0.0.1:" + getPort();
         Map<String, String> m = new LinkedHashMap<String, String>();
-        m.put("EPG_URL", getEpgUrl());
-        m.put("UMS_URL", getUmsUrl());
-        m.put("USERCENTER_URL", getUserCenterUrl());
-        m.put("IDC_ONTIME_URL", getIdcOntimeUrl());
-        m.put("STATISTICS_URL", getStatisticsUrl());
-        m.put("connhelp_url", getConnhelpUrl());
+        m.put("EPG_URL", base + "/iepg");
+        m.put("UMS_URL", base + "/ums");
+        m.put("USERCENTER_URL", base + "/usercenter");
+        m.put("IDC_ONTIME_URL", base + "/idc");
+        m.put("connhelp_url", base + "/static/connhelp.html");
         return m;
-    }
-
-    /** Forgets all data, forced answers and the request log (the server keeps running). */
-    public synchronized void reset() {
-        assetSources.clear();
-        offlineAssets.clear();
-        channelSources.clear();
-        offlineChannels.clear();
-        livePlayUrls.clear();
-        boxCodes.clear();
-        boundBoxes.clear();
-        nickNames.clear();
-        offlineBoxes.clear();
-        boxInfoReports.clear();
-        comments.clear();
-        feedbacks.clear();
-        feedbackMessage = "Thanks, source reported";
-        bookmarks.clear();
-        favorites.clear();
-        appVersions.clear();
-        statisticsReports.clear();
-        onTimeReports.clear();
-        forced.clear();
-        requests.clear();
     }
 
     // ---------------------------------------------------------------- seeding and inspection: IEPG
 
     public synchronized void addAssetSource(String resourceCode, Source source) {
-        list(assetSources, resourceCode).add(source);
-    }
-
-    /** Replaces the sources of an asset (an empty list makes it an asset without sources). */
-    public synchronized void setAssetSources(String resourceCode, List<Source> sources) {
-        assetSources.put(resourceCode, new ArrayList<Source>(sources));
-    }
-
-    public synchronized List<Source> getAssetSources(String resourceCode) {
-        return copy(assetSources.get(resourceCode));
+        assetSources.computeIfAbsent(resourceCode, k -> new ArrayList<Source>()).add(source);
     }
 
     /** An offline asset is answered with ret 2101. */
@@ -318,15 +187,7 @@ public class AppServerStandIn {
     }
 
     public synchronized void addChannelSource(String resourceCode, Source source) {
-        list(channelSources, resourceCode).add(source);
-    }
-
-    public synchronized void setChannelSources(String resourceCode, List<Source> sources) {
-        channelSources.put(resourceCode, new ArrayList<Source>(sources));
-    }
-
-    public synchronized List<Source> getChannelSources(String resourceCode) {
-        return copy(channelSources.get(resourceCode));
+        channelSources.computeIfAbsent(resourceCode, k -> new ArrayList<Source>()).add(source);
     }
 
     /** An offline channel is answered with ret 2103 (sources and live play URLs). */
@@ -350,7 +211,7 @@ public class AppServerStandIn {
 
     /** Binds a box to a phone directly (without a pairing code). */
     public synchronized void bindBox(String phoneId, String deviceId) {
-        set(boundBoxes, phoneId).add(deviceId);
+        boundBoxes.computeIfAbsent(phoneId, k -> new LinkedHashSet<String>()).add(deviceId);
     }
 
     /** The ids of the boxes bound to a phone, in binding order. */
@@ -363,10 +224,6 @@ public class AppServerStandIn {
         return nickNames.get(deviceId);
     }
 
-    public synchronized void setNickName(String deviceId, String nickName) {
-        nickNames.put(deviceId, nickName);
-    }
-
     public synchronized void setBoxOnline(String deviceId, boolean online) {
         toggle(offlineBoxes, deviceId, !online);
     }
@@ -377,16 +234,13 @@ public class AppServerStandIn {
 
     // ---------------------------------------------------------------- seeding and inspection: user centre
 
+    /** A comment that resource_delete can delete (only its id is kept). */
     public synchronized void addComment(String id, String uid, String text) {
-        comments.put(id, new Comment(id, uid, text));
+        comments.add(id);
     }
 
     public synchronized boolean hasComment(String id) {
-        return comments.containsKey(id);
-    }
-
-    public synchronized List<Comment> getComments() {
-        return new ArrayList<Comment>(comments.values());
+        return comments.contains(id);
     }
 
     /** Every feedback (source-failure report) received, as its parameters. */
@@ -394,33 +248,19 @@ public class AppServerStandIn {
         return new ArrayList<Map<String, String>>(feedbacks);
     }
 
-    /** The "message" sent back for a feedback. */
-    public synchronized void setFeedbackMessage(String message) {
-        feedbackMessage = message;
-    }
-
-    /** Every bookmark accepted by bookmark_create, as its parameters (plus "_method"). */
-    public synchronized List<Map<String, String>> getBookmarks() {
-        return new ArrayList<Map<String, String>>(bookmarks);
-    }
-
-    /** Every favorite accepted by favorite_create, as its parameters (plus "_method"). */
-    public synchronized List<Map<String, String>> getFavorites() {
-        return new ArrayList<Map<String, String>>(favorites);
-    }
-
     public synchronized void setAppVersion(String channel, int versionCode, String versionName, String url,
                                            String description) {
-        appVersions.put(channel, new AppVersion(versionCode, versionName, url, description));
-    }
-
-    public synchronized void removeAppVersion(String channel) {
-        appVersions.remove(channel);
+        Map<String, Object> v = ok();
+        v.put("versionCode", versionCode);
+        v.put("versionName", versionName);
+        v.put("url", url);
+        v.put("description", description);
+        appVersions.put(channel, v);
     }
 
     // ---------------------------------------------------------------- inspection: collectors and log
 
-    /** JSON bodies POSTed to /statistics (and other POSTs under /iepg/ that are not IEPG calls). */
+    /** JSON bodies POSTed under /iepg/ that are not IEPG calls. */
     public synchronized List<String> getStatisticsReports() {
         return new ArrayList<String>(statisticsReports);
     }
@@ -460,10 +300,7 @@ public class AppServerStandIn {
 
     /** Answers the endpoint with {"ret":ret,"retInfo":retInfo} until cleared (nothing is stored). */
     public synchronized void setRet(String endpoint, int ret, String retInfo) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("ret", ret);
-        m.put("retInfo", retInfo);
-        forced.put(endpoint, new Forced(200, "application/json; charset=utf-8", gson.toJson(m)));
+        forced.put(endpoint, new Forced(200, "application/json; charset=utf-8", gson.toJson(ret(ret, retInfo))));
     }
 
     public synchronized void clearForcedAnswer(String endpoint) {
@@ -490,7 +327,7 @@ public class AppServerStandIn {
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             Forced f;
             synchronized (this) {
-                requests.add(new Received(method, path, endpoint, new LinkedHashMap<String, String>(params), body));
+                requests.add(new Received(method, endpoint, new LinkedHashMap<String, String>(params)));
                 f = forced.get(endpoint);
             }
             if (f != null) {
@@ -511,13 +348,6 @@ public class AppServerStandIn {
                 json(ex, ok());
                 return;
             }
-            if ((path.equals("/statistics") || path.startsWith("/statistics/")) && "POST".equals(method)) {
-                synchronized (this) {
-                    statisticsReports.add(body);
-                }
-                json(ex, ok());
-                return;
-            }
             Map<String, Object> answer = null;
             if (path.startsWith("/iepg/")) {
                 answer = iepg(endpoint, params);
@@ -530,11 +360,10 @@ public class AppServerStandIn {
             } else if (path.startsWith("/ums/")) {
                 answer = ums(endpoint, params);
             } else if (path.startsWith("/usercenter/")) {
-                answer = userCenter(endpoint, params, method);
+                answer = userCenter(endpoint, params);
             }
             if (answer == null) {
-                Map<String, Object> m = ret(404, "no such call: " + path);
-                send(ex, 404, "application/json; charset=utf-8", gson.toJson(m));
+                send(ex, 404, "application/json; charset=utf-8", gson.toJson(ret(404, "no such call: " + path)));
                 return;
             }
             json(ex, answer);
@@ -548,57 +377,41 @@ public class AppServerStandIn {
     private synchronized Map<String, Object> iepg(String endpoint, Map<String, String> p) {
         String code = p.get("resourceCode");
         if ("getSrcPlay".equals(endpoint)) {
-            if (isEmpty(code)) {
-                return ret(1, "resourceCode required");
-            }
             if (offlineAssets.contains(code)) {
                 return ret(2101, "asset offline");
             }
             Map<String, Object> m = ok();
-            m.put("sources", assetSourceJson(assetSources.get(code)));
+            m.put("sources", sourceJson(assetSources.get(code), false));
             return m;
         }
+        if (!"getChannelSrc".equals(endpoint) && !"getLivePlayUrl".equals(endpoint)) {
+            return null;
+        }
+        if (offlineChannels.contains(code)) {
+            return ret(2103, "channel offline");
+        }
+        Map<String, Object> m = ok();
         if ("getChannelSrc".equals(endpoint)) {
-            if (isEmpty(code)) {
-                return ret(1, "resourceCode required");
-            }
-            if (offlineChannels.contains(code)) {
-                return ret(2103, "channel offline");
-            }
-            Map<String, Object> m = ok();
-            m.put("sources", channelSourceJson(channelSources.get(code)));
+            m.put("sources", sourceJson(channelSources.get(code), true));
             return m;
         }
-        if ("getLivePlayUrl".equals(endpoint)) {
-            if (isEmpty(code)) {
-                return ret(1, "resourceCode required");
+        List<Map<String, Object>> urls = new ArrayList<Map<String, Object>>();
+        List<String> l = livePlayUrls.get(code);
+        if (l != null) {
+            for (String u : l) {
+                Map<String, Object> e = new LinkedHashMap<String, Object>();
+                e.put("playURL", u);
+                urls.add(e);
             }
-            if (offlineChannels.contains(code)) {
-                return ret(2103, "channel offline");
-            }
-            List<Map<String, Object>> urls = new ArrayList<Map<String, Object>>();
-            List<String> l = livePlayUrls.get(code);
-            if (l != null) {
-                for (String u : l) {
-                    Map<String, Object> e = new LinkedHashMap<String, Object>();
-                    e.put("playURL", u);
-                    urls.add(e);
-                }
-            }
-            Map<String, Object> m = ok();
-            m.put("playURLList", urls);
-            return m;
         }
-        return null;
+        m.put("playURLList", urls);
+        return m;
     }
 
     private synchronized Map<String, Object> ums(String endpoint, Map<String, String> p) {
         String phone = p.get("id");
         String box = p.get("deviceId");
         if ("queryBindingDeviceList".equals(endpoint)) {
-            if (isEmpty(phone)) {
-                return ret(1, "id required");
-            }
             List<Map<String, Object>> devices = new ArrayList<Map<String, Object>>();
             for (String d : getBoundBoxes(phone)) {
                 Map<String, Object> e = new LinkedHashMap<String, Object>();
@@ -616,7 +429,7 @@ public class AppServerStandIn {
                 return ret(1, "not bound");
             }
             String nick = p.get("nickName");
-            if (isEmpty(nick) || nick.trim().isEmpty()) {
+            if (nick == null || nick.trim().isEmpty()) {
                 return ret(1, "nick rejected");
             }
             nickNames.put(box, nick);
@@ -630,17 +443,13 @@ public class AppServerStandIn {
             return ok();
         }
         if ("bindingDevice".equals(endpoint)) {
-            if (isEmpty(phone) || isEmpty(box)) {
-                return ret(1, "id and deviceId required");
-            }
             if (!boxCodes.containsKey(box)) {
                 return ret(1, "no such box");
             }
-            String expected = boxCodes.get(box);
-            if (expected != null && !expected.equals(p.get("shortCode"))) {
+            if (!boxCodes.get(box).equals(p.get("shortCode"))) {
                 return ret(1, "wrong code");
             }
-            set(boundBoxes, phone).add(box);
+            bindBox(phone, box);
             return ok();
         }
         if ("reportBoxInfo".equals(endpoint)) {
@@ -650,44 +459,23 @@ public class AppServerStandIn {
         return null;
     }
 
-    private synchronized Map<String, Object> userCenter(String endpoint, Map<String, String> p, String method) {
+    private synchronized Map<String, Object> userCenter(String endpoint, Map<String, String> p) {
         if ("resource_delete".equals(endpoint)) {
-            String id = p.get("id");
-            if (isEmpty(id) || !comments.containsKey(id)) {
-                return ret(1, "no such comment");
-            }
-            comments.remove(id);
-            return ok();
+            return comments.remove(p.get("id")) ? ok() : ret(1, "no such comment");
         }
         if ("feedback".equals(endpoint)) {
             feedbacks.add(new LinkedHashMap<String, String>(p));
             Map<String, Object> m = ok();
-            m.put("message", feedbackMessage);
+            m.put("message", "Thanks, source reported");
             return m;
         }
         if ("bookmark_create".equals(endpoint) || "favorite_create".equals(endpoint)) {
-            if (isEmpty(p.get("ticket"))) {
-                return ret(1, "not logged in");
-            }
-            if (isEmpty(p.get("objId")) || isEmpty(p.get("type"))) {
-                return ret(1, "objId and type required");
-            }
-            Map<String, String> row = new LinkedHashMap<String, String>(p);
-            row.put("_method", method);
-            ("bookmark_create".equals(endpoint) ? bookmarks : favorites).add(row);
+            ("bookmark_create".equals(endpoint) ? bookmarks : favorites).add(new LinkedHashMap<String, String>(p));
             return ok();
         }
         if ("getNewVersion".equals(endpoint)) {
-            AppVersion v = appVersions.get(p.get("channel") == null ? "" : p.get("channel"));
-            if (v == null) {
-                return ret(1, "no version for this channel");
-            }
-            Map<String, Object> m = ok();
-            m.put("versionCode", v.versionCode);
-            m.put("versionName", v.versionName);
-            m.put("url", v.url);
-            m.put("description", v.description);
-            return m;
+            Map<String, Object> v = appVersions.get(p.get("channel"));
+            return v != null ? v : ret(1, "no version for this channel");
         }
         return null;
     }
@@ -695,37 +483,20 @@ public class AppServerStandIn {
     // ---------------------------------------------------------------- helpers
 
     private boolean isBound(String phone, String box) {
-        Set<String> s = phone == null ? null : boundBoxes.get(phone);
-        return s != null && box != null && s.contains(box);
+        return getBoundBoxes(phone).contains(box);
     }
 
-    private static List<Map<String, Object>> assetSourceJson(List<Source> sources) {
+    /** Sources as JSON; a channel's download address is in its data, an asset's beside it. */
+    private static List<Map<String, Object>> sourceJson(List<Source> sources, boolean urlInData) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         if (sources != null) {
             for (Source s : sources) {
                 Map<String, Object> e = new LinkedHashMap<String, Object>();
+                Map<String, Object> data = new LinkedHashMap<String, Object>();
                 e.put("name", s.name);
                 e.put("pkgName", s.pkgName);
-                e.put("androidDownloadUrl", s.androidDownloadUrl);
-                Map<String, Object> data = new LinkedHashMap<String, Object>();
+                (urlInData ? data : e).put("androidDownloadUrl", s.androidDownloadUrl);
                 data.put("cmd", s.cmd);
-                e.put("data", data);
-                out.add(e);
-            }
-        }
-        return out;
-    }
-
-    private static List<Map<String, Object>> channelSourceJson(List<Source> sources) {
-        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-        if (sources != null) {
-            for (Source s : sources) {
-                Map<String, Object> e = new LinkedHashMap<String, Object>();
-                e.put("name", s.name);
-                e.put("pkgName", s.pkgName);
-                Map<String, Object> data = new LinkedHashMap<String, Object>();
-                data.put("cmd", s.cmd);
-                data.put("androidDownloadUrl", s.androidDownloadUrl);
                 e.put("data", data);
                 out.add(e);
             }
@@ -788,45 +559,11 @@ public class AppServerStandIn {
         return new String(buf.toByteArray(), UTF8);
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static <T> List<T> copy(List<T> l) {
-        return l == null ? new ArrayList<T>() : new ArrayList<T>(l);
-    }
-
-    private static List<Source> list(Map<String, List<Source>> m, String key) {
-        List<Source> l = m.get(key);
-        if (l == null) {
-            l = new ArrayList<Source>();
-            m.put(key, l);
-        }
-        return l;
-    }
-
-    private static LinkedHashSet<String> set(Map<String, LinkedHashSet<String>> m, String key) {
-        LinkedHashSet<String> s = m.get(key);
-        if (s == null) {
-            s = new LinkedHashSet<String>();
-            m.put(key, s);
-        }
-        return s;
-    }
-
     private static void toggle(Set<String> s, String key, boolean in) {
         if (in) {
             s.add(key);
         } else {
             s.remove(key);
         }
-    }
-
-    /** Runs the stand-in alone: {@code java hosts.AppServerStandIn [port]} (default 18080). */
-    public static void main(String[] args) throws Exception {
-        AppServerStandIn s = new AppServerStandIn();
-        int port = s.start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("App-server stand-in on http://127.0.0.1:" + port);
-        Thread.currentThread().join();
     }
 }

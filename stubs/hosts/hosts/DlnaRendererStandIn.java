@@ -14,8 +14,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,12 +31,9 @@ public class DlnaRendererStandIn {
     public static final String AVTRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
     private static final String UUID = "uuid:dlna-renderer-stand-in";
 
-    private final List<String> actions = new CopyOnWriteArrayList<>();
     private String host;
-    private String friendlyName = "DLNA renderer";
     private volatile String currentUri;
     private volatile boolean playing;
-    private volatile int searchesAnswered;
     private HttpServer http;
     private MulticastSocket ssdp;
     private DatagramSocket replySocket;
@@ -117,7 +112,6 @@ public class DlnaRendererStandIn {
                 + "USN: " + UUID + "::" + DEVICE_TYPE + "\r\n\r\n";
         byte[] data = response.getBytes("UTF-8");
         replySocket.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
-        searchesAnswered++;
     }
 
     private String location() {
@@ -129,7 +123,7 @@ public class DlnaRendererStandIn {
                 + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
                 + "<specVersion><major>1</major><minor>0</minor></specVersion>"
                 + "<device><deviceType>" + DEVICE_TYPE + "</deviceType>"
-                + "<friendlyName>" + escape(friendlyName) + "</friendlyName>"
+                + "<friendlyName>DLNA renderer</friendlyName>"
                 + "<UDN>" + UUID + "</UDN>"
                 + "<serviceList><service>"
                 + "<serviceType>" + AVTRANSPORT + "</serviceType>"
@@ -143,7 +137,6 @@ public class DlnaRendererStandIn {
         String soapAction = exchange.getRequestHeaders().getFirst("SOAPACTION");
         String action = soapAction == null ? "" : soapAction.replace("\"", "");
         action = action.substring(action.indexOf('#') + 1);
-        actions.add(action);
         if ("SetAVTransportURI".equals(action)) {
             Matcher m = Pattern.compile("<CurrentURI>(.*?)</CurrentURI>", Pattern.DOTALL).matcher(body);
             if (!m.find()) {
@@ -206,24 +199,8 @@ public class DlnaRendererStandIn {
         return null;
     }
 
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     private static String unescape(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public void setFriendlyName(String friendlyName) {
-        this.friendlyName = friendlyName;
-    }
-
-    public String getFriendlyName() {
-        return friendlyName;
     }
 
     /** The URI last set with SetAVTransportURI, or null. */
@@ -234,14 +211,5 @@ public class DlnaRendererStandIn {
     /** True after Play (until the next SetAVTransportURI). */
     public boolean isPlaying() {
         return playing;
-    }
-
-    /** The SOAP actions received, in order. */
-    public List<String> getActions() {
-        return actions;
-    }
-
-    public int getSearchesAnswered() {
-        return searchesAnswered;
     }
 }

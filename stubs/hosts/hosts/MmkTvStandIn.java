@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -24,7 +25,7 @@ import javax.jmdns.ServiceInfo;
  * decimal, "\n", data bytes (platform charset). Each heartbeat (type and data "easyheartbeat") is
  * answered with a heartbeat whose data is setHeartbeatData's text (e.g. with
  * "&yfpip=..&yfpport=.." for the YFP address). Other frames are recorded as commands. A test can
- * make the TV send force_interrupted, other heartbeat texts and EASYAPP / EASYPLAY data
+ * make the TV send force_interrupted and EASYAPP / EASYPLAY data
  * ("action=<a>&cmd=<c>&param=<URL-encoded p>") to the phone, or stop answering.
  */
 public class MmkTvStandIn {
@@ -61,9 +62,7 @@ public class MmkTvStandIn {
     public synchronized void start(String host, String name, String deviceId) throws IOException {
         InetAddress address = InetAddress.getByName(host);
         socket = new DatagramSocket(new InetSocketAddress(address, PORT));
-        Thread receiver = new Thread(this::receiveLoop, "mmk-tv-udp");
-        receiver.setDaemon(true);
-        receiver.start();
+        receiveFrames(socket, "mmk-tv-udp", this::onFrame);
         jmdns = JmDNS.create(address, "mmk-tv-" + deviceId);
         Map<String, String> props = new HashMap<>();
         props.put("deviceid", deviceId);
@@ -100,13 +99,8 @@ public class MmkTvStandIn {
         this.answering = answering;
     }
 
-    /** Sends a heartbeat-type frame with this data, e.g. "force_interrupted", "connect". */
-    public void sendHeartbeat(String data) throws IOException {
-        send(HEARTBEAT, data);
-    }
-
     public void forceInterrupted() throws IOException {
-        sendHeartbeat("force_interrupted");
+        send(HEARTBEAT, "force_interrupted");
     }
 
     /** Sends status data, e.g. ("easyapp", "play", "toppackage=com.x"), as type = action. */
@@ -123,34 +117,41 @@ public class MmkTvStandIn {
         socket.send(new DatagramPacket(frame, frame.length, to));
     }
 
-    private void receiveLoop() {
-        DatagramSocket s = socket;
-        byte[] buff = new byte[8192];
-        while (!s.isClosed()) {
-            DatagramPacket packet = new DatagramPacket(buff, buff.length);
-            try {
-                s.receive(packet);
-            } catch (IOException e) {
-                break;
-            }
-            Frame f = parse(Arrays.copyOf(buff, packet.getLength()));
-            if (f == null) {
-                continue;
-            }
-            phone = packet.getSocketAddress();
-            if (HEARTBEAT.equals(f.type)) {
-                heartbeats++;
-                if (answering) {
-                    try {
-                        send(HEARTBEAT, heartbeatData);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+    private void onFrame(Frame f, SocketAddress from) {
+        phone = from;
+        if (HEARTBEAT.equals(f.type)) {
+            heartbeats++;
+            if (answering) {
+                try {
+                    send(HEARTBEAT, heartbeatData);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } else {
-                commands.add(f);
             }
+        } else {
+            commands.add(f);
         }
+    }
+
+    /** Hands each frame received on s, with its sender, to onFrame on a daemon thread. */
+    static void receiveFrames(DatagramSocket s, String name, BiConsumer<Frame, SocketAddress> onFrame) {
+        Thread receiver = new Thread(() -> {
+            byte[] buff = new byte[8192];
+            while (!s.isClosed()) {
+                DatagramPacket packet = new DatagramPacket(buff, buff.length);
+                try {
+                    s.receive(packet);
+                } catch (IOException e) {
+                    break;
+                }
+                Frame f = parse(Arrays.copyOf(buff, packet.getLength()));
+                if (f != null) {
+                    onFrame.accept(f, packet.getSocketAddress());
+                }
+            }
+        }, name);
+        receiver.setDaemon(true);
+        receiver.start();
     }
 
     /** type "\n" length "\n" data. */

@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -24,18 +23,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for a set-top box on the LAN (DESIGN.md §4). On one address (127.0.0.5 in tests) it
- * listens on the scan port 10080, which answers "belnelia devtype" and the box name, and runs the
- * TV client's HTTP API on port 10090 (JSON answers): status, session, apps, start, install,
- * uninstall, play, key. It keeps the installed apps (the TV client among them or not), what it
- * plays, the keys it got and an optional pairing code. An install is reported to the phone's
- * notify address as GET /install?package=&status=&progress= (status 0 with progress 0, 50, 100 or
- * -1 on failure, then status 1 with progress 0 once installed).
+ * listens on the scan port 10080 (the scan only needs it open) and runs the TV client's HTTP API
+ * on port 10090 (JSON answers): status, session, apps, start, install, uninstall, play, key. It
+ * keeps the installed apps (the TV client among them or not), what it plays, the keys it got and
+ * an optional pairing code. An install is reported to the phone's notify address as
+ * GET /install?package=&status=&progress= (status 0 with progress 0, 50, 100 or -1 on failure,
+ * then status 1 with progress 0 once installed).
  */
 public class SetTopBoxStandIn {
 
     public static final int SCAN_PORT = 10080;
     public static final int API_PORT = 10090;
-    public static final String SCAN_INFO = "belnelia devtype";
 
     private final Map<String, String> installedApps = new LinkedHashMap<>();
     private final List<Map<String, String>> plays = new CopyOnWriteArrayList<>();
@@ -45,8 +43,6 @@ public class SetTopBoxStandIn {
     private final List<Map<String, String>> installRequests = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
 
-    private String host;
-    private String name = "Set-top box";
     private String tvClientPackage = "shikeremote";
     private String tvClientVersion = "V1.1.8";
     private volatile String pairingCode;
@@ -60,7 +56,6 @@ public class SetTopBoxStandIn {
     }
 
     public synchronized void start(String host) throws IOException {
-        this.host = host;
         InetAddress address = InetAddress.getByName(host);
         scanSocket = new ServerSocket(SCAN_PORT, 50, address);
         final ServerSocket scan = scanSocket;
@@ -68,8 +63,8 @@ public class SetTopBoxStandIn {
             @Override
             public void run() {
                 while (!scan.isClosed()) {
-                    try (Socket socket = scan.accept()) {
-                        socket.getOutputStream().write((SCAN_INFO + " " + name + "\n").getBytes("UTF-8"));
+                    try {
+                        scan.accept().close();
                     } catch (IOException e) {
                         // closed or the scanner hung up
                     }
@@ -116,9 +111,7 @@ public class SetTopBoxStandIn {
     private Object answer(String path, Map<String, String> q) {
         Map<String, Object> r = new LinkedHashMap<>();
         String pkg = q.get("package");
-        if ("".equals(path)) {
-            r.put("name", name);
-        } else if ("status".equals(path)) {
+        if ("status".equals(path)) {
             boolean installed = isInstalled(pkg);
             r.put("installed", installed);
             r.put("needSession", pairingCode != null && !paired);
@@ -230,14 +223,6 @@ public class SetTopBoxStandIn {
     }
 
     // ---- for tests ----
-
-    public String getHost() {
-        return host;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public void addApp(String pkg, String appName) {
         synchronized (installedApps) {

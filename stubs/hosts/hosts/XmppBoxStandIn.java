@@ -1,11 +1,9 @@
 package hosts;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,24 +46,7 @@ public class XmppBoxStandIn {
     public synchronized int startYfp(String host) throws IOException {
         yfp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(host), 0));
         heartbeatData = MmkTvStandIn.HEARTBEAT + "&yfpip=" + host + "&yfpport=" + yfp.getLocalPort();
-        DatagramSocket s = yfp;
-        Thread receiver = new Thread(() -> {
-            byte[] buff = new byte[8192];
-            while (!s.isClosed()) {
-                DatagramPacket packet = new DatagramPacket(buff, buff.length);
-                try {
-                    s.receive(packet);
-                } catch (IOException e) {
-                    break;
-                }
-                MmkTvStandIn.Frame f = MmkTvStandIn.parse(Arrays.copyOf(buff, packet.getLength()));
-                if (f != null) {
-                    yfpFrames.add(f);
-                }
-            }
-        }, "box-yfp-udp");
-        receiver.setDaemon(true);
-        receiver.start();
+        MmkTvStandIn.receiveFrames(yfp, "box-yfp-udp", (f, from) -> yfpFrames.add(f));
         return yfp.getLocalPort();
     }
 

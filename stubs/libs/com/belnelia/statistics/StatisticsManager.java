@@ -62,8 +62,7 @@ public class StatisticsManager {
     }
 
     /**
-     * The real SDK captures crashes itself when this is on. The app turns it off and reports
-     * crashes on its own, and the stand-in has no crash capture, so there is nothing to switch.
+     * The stand-in has no crash capture of its own, so there is nothing to switch.
      */
     public void setCatchUncaughtExceptions(boolean catchUncaughtExceptions) {
     }
@@ -88,8 +87,7 @@ public class StatisticsManager {
     }
 
     /**
-     * The flag asks the real SDK to send at once instead of batching; every event is sent at once
-     * here.
+     * Every event is sent at once here, so the send-now flag changes nothing.
      */
     public void onEvent(StatisticalInfo.Header eventHeader, StatisticalInfo.EventInfo eventInfo, boolean sendNow) {
         onEvent(eventHeader, eventInfo);

@@ -7,14 +7,6 @@ public class APPInfo {
     private String appFilePackage;
     private String name;
 
-    public APPInfo() {
-    }
-
-    public APPInfo(String appFilePackage, String name) {
-        this.appFilePackage = appFilePackage;
-        this.name = name;
-    }
-
     public String getAppFilePackage() {
         return appFilePackage;
     }

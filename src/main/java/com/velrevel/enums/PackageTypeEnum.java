@@ -12,10 +12,6 @@ public enum PackageTypeEnum {
         this.packageName = packageName;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     /**
      * Unknown package names fall back to VELREVEL.
      */

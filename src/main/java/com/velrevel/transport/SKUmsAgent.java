@@ -22,11 +22,11 @@ import java.util.Map;
  */
 public class SKUmsAgent extends ServiceAgent {
 
-    public static final String QUERY_BINDING_DEVICE_LIST = "queryBindingDeviceList";
-    public static final String MODIFY_NICK = "modifyNick";
-    public static final String UNBIND_DEVICE = "unbindDevice";
-    public static final String BINDING_DEVICE = "bindingDevice";
-    public static final String REPORT_BOX_INFO = "reportBoxInfo";
+    private static final String QUERY_BINDING_DEVICE_LIST = "queryBindingDeviceList";
+    private static final String MODIFY_NICK = "modifyNick";
+    private static final String UNBIND_DEVICE = "unbindDevice";
+    private static final String BINDING_DEVICE = "bindingDevice";
+    private static final String REPORT_BOX_INFO = "reportBoxInfo";
 
     private static volatile SKUmsAgent instance;
 

@@ -27,11 +27,11 @@ import java.util.Map;
  */
 public class SKUserCenterAgent extends ServiceAgent {
 
-    public static final String RESOURCE_DELETE = "resource_delete";
-    public static final String FEEDBACK = "feedback";
-    public static final String BOOKMARK_CREATE = "bookmark_create";
-    public static final String FAVORITE_CREATE = "favorite_create";
-    public static final String GET_NEW_VERSION = "getNewVersion";
+    private static final String RESOURCE_DELETE = "resource_delete";
+    private static final String FEEDBACK = "feedback";
+    private static final String BOOKMARK_CREATE = "bookmark_create";
+    private static final String FAVORITE_CREATE = "favorite_create";
+    private static final String GET_NEW_VERSION = "getNewVersion";
 
     private static volatile SKUserCenterAgent instance;
 

@@ -7,15 +7,11 @@ import java.io.File;
  */
 public class ImageCompress {
 
-    public static File getImageCacheDir() {
-        return new File(FileUtils.getExternalStoragePath(), "image");
-    }
-
     /**
      * Deletes cached image files last changed more than the given number of days ago.
      */
     public static void removeImageFileByDate(int days) {
-        File[] files = getImageCacheDir().listFiles();
+        File[] files = new File(FileUtils.getExternalStoragePath(), "image").listFiles();
         if (files == null) {
             return;
         }

@@ -3,9 +3,10 @@ package com.velrevel.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+
+import com.velrevel.transport.framework.util.NetworkUtil;
 
 /**
  * App, device and network facts for reports and feedback.
@@ -44,17 +45,8 @@ public class PackageUtils {
      * The phone's Wi-Fi address (dotted), "" when there is none.
      */
     public static String getLocalIpAddress() {
-        try {
-            WifiManager wifi = (WifiManager) WKUtilConfig.mContext.getApplicationContext()
-                    .getSystemService(Context.WIFI_SERVICE);
-            int ip = wifi.getConnectionInfo().getIpAddress();
-            if (ip == 0) {
-                return "";
-            }
-            return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
-        } catch (Exception e) {
-            return "";
-        }
+        String ip = NetworkUtil.getWifiIp();
+        return ip == null ? "" : ip;
     }
 
     /**

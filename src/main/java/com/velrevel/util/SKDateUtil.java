@@ -1,7 +1,6 @@
 package com.velrevel.util;
 
 import java.text.SimpleDateFormat;
-import java.util.TimeZone;
 
 /**
  * Programme time strings to epoch milliseconds.
@@ -9,16 +8,10 @@ import java.util.TimeZone;
 public class SKDateUtil {
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" (local time) or the UTC form "yyyy-MM-dd'T'HH:mm:ss'Z'";
-     * 0 when the text matches neither.
+     * Parses "yyyy-MM-dd HH:mm:ss" (local time); 0 when the text does not parse.
      */
     public static long dealTimeToMillis(String time) {
         try {
-            if (time.endsWith("Z")) {
-                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                return utc.parse(time).getTime();
-            }
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
         } catch (Exception e) {
             return 0;

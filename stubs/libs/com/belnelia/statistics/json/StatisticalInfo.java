@@ -15,16 +15,8 @@ public class StatisticalInfo {
         this.event = event;
     }
 
-    public List<EventInfo> getEvent() {
-        return event;
-    }
-
     public void setHeader(Header header) {
         this.header = header;
-    }
-
-    public Header getHeader() {
-        return header;
     }
 
     /**
@@ -47,16 +39,8 @@ public class StatisticalInfo {
             this.time = time;
         }
 
-        public String getTime() {
-            return time;
-        }
-
         public void setContent(T content) {
             this.content = content;
-        }
-
-        public T getContent() {
-            return content;
         }
     }
 
@@ -76,40 +60,20 @@ public class StatisticalInfo {
             this.dev_sn = dev_sn;
         }
 
-        public String getDev_sn() {
-            return dev_sn;
-        }
-
         public void setTerminalType(String terminalType) {
             this.terminalType = terminalType;
-        }
-
-        public String getTerminalType() {
-            return terminalType;
         }
 
         public void setDev_id(String dev_id) {
             this.dev_id = dev_id;
         }
 
-        public String getDev_id() {
-            return dev_id;
-        }
-
         public void setAppkey(String appkey) {
             this.appkey = appkey;
         }
 
-        public String getAppkey() {
-            return appkey;
-        }
-
         public void setUser_id(String user_id) {
             this.user_id = user_id;
-        }
-
-        public String getUser_id() {
-            return user_id;
         }
 
         public void setApp_ver(String app_ver) {

@@ -30,6 +30,7 @@ import java.util.Set;
 public class Device {
     private static final String KEY_SAVED_DEVICES = "saved_devices";
     private static final String KEY_LAST_DEVICE_IP = "last_device_ip";
+    private static final DeviceControlAdapter LINK = new LinkControlAdapter();
 
     private String name;
     private String ip;
@@ -44,7 +45,6 @@ public class Device {
     private boolean boosLink;
     private String wifiName;
     private DlnaRenderer skDlnaDevice;
-    private transient DeviceControlAdapter controlAdapter;
 
     public Device() {
     }
@@ -143,10 +143,6 @@ public class Device {
 
     public void setSkDlnaDevice(Object skDlnaDevice) {
         this.skDlnaDevice = (DlnaRenderer) skDlnaDevice;
-    }
-
-    public String getDeviceCode() {
-        return deviceCode;
     }
 
     public void setWifiName(String wifiName) {
@@ -255,16 +251,12 @@ public class Device {
 
     /** Sends game-pad input over this device's link; null for device types without one. */
     public DeviceControlAdapter adapter() {
-        if (controlAdapter == null && (devType == FFKDeviceType.SKBOX
-                || devType == FFKDeviceType.MMKBOX || devType == FFKDeviceType.XMPPBOX)) {
-            controlAdapter = new LinkControlAdapter();
-        }
-        return controlAdapter;
+        return devType == FFKDeviceType.SKBOX || devType == FFKDeviceType.MMKBOX
+                || devType == FFKDeviceType.XMPPBOX ? LINK : null;
     }
 
-    /** Drops the input link object; the data fields stay. */
+    /** The input link keeps no state of its own, so there is nothing to drop. */
     public void release() {
-        controlAdapter = null;
     }
 
     /**

@@ -8,17 +8,10 @@ public class DlnaRenderer {
     private String ip;
     private String controlURL;
 
-    public DlnaRenderer() {
-    }
-
     public DlnaRenderer(String friendlyName, String ip, String controlURL) {
         this.friendlyName = friendlyName;
         this.ip = ip;
         this.controlURL = controlURL;
-    }
-
-    public String getFriendlyName() {
-        return friendlyName;
     }
 
     public String getIp() {

@@ -13,26 +13,10 @@ public class MultiTouchInfo {
         this.fingerNum = fingerNum;
     }
 
-    public int getFingerNum() {
-        return fingerNum;
-    }
-
     public void setFingerInfo(int index, int x, int y, int press) {
         fingers[index][0] = x;
         fingers[index][1] = y;
         fingers[index][2] = press;
-    }
-
-    public int getX(int index) {
-        return fingers[index][0];
-    }
-
-    public int getY(int index) {
-        return fingers[index][1];
-    }
-
-    public int getPress(int index) {
-        return fingers[index][2];
     }
 
     /** "fingernum=<n>&finger0=<x>,<y>,<press>&finger1=..." */

@@ -63,17 +63,7 @@ public class MMKUtil {
         if (SKTextUtil.isNull(ip) || SKTextUtil.isNull(port)) {
             return;
         }
-        int yfpPort;
-        try {
-            yfpPort = Integer.parseInt(port.trim());
-        } catch (NumberFormatException e) {
-            SKLog.e(e);
-            return;
-        }
-        YfpInfo old = BaseApplication.yfpInfo;
-        if (old == null || !ip.equals(old.getYfpIp()) || old.getYfpPort() != yfpPort) {
-            BaseApplication.yfpInfo = new YfpInfo(ip, yfpPort);
-        }
+        BaseApplication.yfpInfo = new YfpInfo(ip, Integer.parseInt(port));
     }
 
     /**

@@ -70,7 +70,10 @@ public class CommonUtils {
         return BaseApplication.getInstance().getCurOpendOnTVObj();
     }
 
-    private static void start(Context context, Intent intent) {
+    /**
+     * Starts the screen; from a context that is not an Activity in a new task.
+     */
+    public static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -13,11 +13,11 @@ public class BaseJsonBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** ret when the answer had none: a body without "ret" never counts as success. */
-    public static final int RET_MISSING = -1;
-
-    /** 0 means success; 2101 a VOD asset is offline, 2103 a channel is offline; anything else a failure. */
-    private int ret = RET_MISSING;
+    /**
+     * 0 means success; 2101 a VOD asset is offline, 2103 a channel is offline; anything else a
+     * failure (-1: the answer had no ret).
+     */
+    private int ret = -1;
     /** The server's text for the result (shown to the user on a failure). */
     private String retInfo;
 
@@ -25,16 +25,8 @@ public class BaseJsonBean implements Serializable {
         return ret;
     }
 
-    public void setRet(int ret) {
-        this.ret = ret;
-    }
-
     public String getRetInfo() {
         return retInfo;
-    }
-
-    public void setRetInfo(String retInfo) {
-        this.retInfo = retInfo;
     }
 
     /**

@@ -59,12 +59,4 @@ public class ResponseCache {
             SKLog.e("ResponseCache: write failed: " + e);
         }
     }
-
-    public synchronized void clear() {
-        try {
-            db.delete(TABLE, null, null);
-        } catch (Exception e) {
-            SKLog.e("ResponseCache: clear failed: " + e);
-        }
-    }
 }

@@ -22,7 +22,7 @@ import java.util.Set;
 public class SKServiceAgentConfig {
 
     /** Timeout used until setTimeout is called, in milliseconds. */
-    public static final int DEFAULT_TIMEOUT = 20 * 1000;
+    private static final int DEFAULT_TIMEOUT = 20 * 1000;
 
     private static volatile SKServiceAgentConfig instance;
 
@@ -63,10 +63,6 @@ public class SKServiceAgentConfig {
 
     public void setTerminalType(TerminalType terminalType) {
         this.terminalType = terminalType;
-    }
-
-    public TerminalType getTerminalType() {
-        return terminalType;
     }
 
     /** Connect and read timeout of each request, in milliseconds (a value of 0 or less keeps the default). */
@@ -159,7 +155,7 @@ public class SKServiceAgentConfig {
     }
 
     /** The config.xml default of a server address, or "" without a context. */
-    public String getDefaultServiceUrl(ServiceType type) {
+    private String getDefaultServiceUrl(ServiceType type) {
         Context c = context;
         if (c == null) {
             return "";

@@ -3,7 +3,6 @@ package com.velrevel.transport.framework;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.velrevel.transport.framework.enums.HttpMethod;
@@ -20,7 +19,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -78,16 +76,9 @@ public abstract class ServiceAgent {
         final SKServiceAgentConfig config = SKServiceAgentConfig.getInstance();
         final String base = config.getServiceUrl(service);
         final int timeout = config.getTimeout();
-        SKError early = null;
-        if (TextUtils.isEmpty(base)) {
-            early = new SKError(SKError.NO_ADDRESS, "no address for " + service.getValue());
-        } else {
-            Context ctx = config.getContext();
-            if (ctx != null && NetworkUtil.getNetworkType(ctx) == null) {
-                early = new SKError(SKError.NO_NETWORK, "no network");
-            }
-        }
-        final SKError earlyError = early;
+        Context ctx = config.getContext();
+        final SKError earlyError = ctx != null && NetworkUtil.getNetworkType(ctx) == null
+                ? new SKError(SKError.NO_NETWORK, "no network") : null;
         listener.onStart();
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -188,8 +179,6 @@ public abstract class ServiceAgent {
             return read(conn.getInputStream());
         } catch (HttpFailure f) {
             throw f;
-        } catch (SocketTimeoutException e) {
-            throw new HttpFailure(new SKError(SKError.TIMEOUT, "timeout: " + e.getMessage()));
         } catch (IOException | RuntimeException e) {
             throw new HttpFailure(new SKError(SKError.CONNECT_FAILED, String.valueOf(e)));
         } finally {
@@ -232,19 +221,11 @@ public abstract class ServiceAgent {
     /**
      * The request parameters of a parameter object: every non-static, non-transient field of its
      * class and superclasses whose value is not null, by field name, in declaration order (an
-     * enum as its name, anything else as String.valueOf). A Map is copied as it is.
+     * enum as its name, anything else as String.valueOf).
      */
-    public static Map<String, String> toParams(Object params) {
+    private static Map<String, String> toParams(Object params) {
         Map<String, String> out = new LinkedHashMap<String, String>();
         if (params == null) {
-            return out;
-        }
-        if (params instanceof Map) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) params).entrySet()) {
-                if (e.getKey() != null && e.getValue() != null) {
-                    out.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
-                }
-            }
             return out;
         }
         List<Class<?>> chain = new ArrayList<Class<?>>();

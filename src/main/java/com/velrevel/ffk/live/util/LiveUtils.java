@@ -1,11 +1,11 @@
 package com.velrevel.ffk.live.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import com.elvatro.dlna.DLNAStatusManager;
 import com.velrevel.ffk.live.activity.TvDetailActivity;
+import com.velrevel.ffk.utils.CommonUtils;
 import com.velrevel.transport.iepg.dto.PlayInfo;
 
 /**
@@ -23,9 +23,6 @@ public class LiveUtils {
             intent.putExtra("resourceCode", playInfo.getResourceCode());
             intent.putExtra("channelName", playInfo.getChannelName());
         }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        CommonUtils.start(context, intent);
     }
 }

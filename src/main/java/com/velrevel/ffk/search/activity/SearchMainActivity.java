@@ -1,11 +1,11 @@
 package com.velrevel.ffk.search.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import com.velrevel.ffk.R;
 import com.velrevel.ffk.base.PlainActivity;
+import com.velrevel.ffk.utils.CommonUtils;
 
 /**
  * Search (a plain screen of the larger app).
@@ -17,10 +17,6 @@ public class SearchMainActivity extends PlainActivity {
     }
 
     public static void startAction(Context context) {
-        Intent intent = new Intent(context, SearchMainActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        CommonUtils.start(context, new Intent(context, SearchMainActivity.class));
     }
 }

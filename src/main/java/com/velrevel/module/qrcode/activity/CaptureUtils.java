@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velrevel.ffk.utils.CommonUtils;
+
 /**
  * Opens the QR capture screen.
  */
@@ -27,8 +29,7 @@ public class CaptureUtils {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
         } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            CommonUtils.start(context, intent);
         }
     }
 }

@@ -22,14 +22,4 @@ public enum FFKDeviceType {
     public int getValue() {
         return value;
     }
-
-    /** The constant with this value, or null. */
-    public static FFKDeviceType getEnum(int value) {
-        for (FFKDeviceType t : values()) {
-            if (t.value == value) {
-                return t;
-            }
-        }
-        return null;
-    }
 }

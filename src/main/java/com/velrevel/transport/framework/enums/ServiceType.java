@@ -17,9 +17,7 @@ public enum ServiceType {
     /** UMS: boxes bound to the phone. */
     UMS_URL(R.string.config_ums_url),
     /** User centre: comments, feedback, bookmarks, favorites, app versions. */
-    USERCENTER_URL(R.string.config_user_center_url),
-    /** Where the statistics SDK stand-in sends its events. */
-    STATISTICS_URL(R.string.config_statistics_url);
+    USERCENTER_URL(R.string.config_user_center_url);
 
     private final int defaultResId;
 

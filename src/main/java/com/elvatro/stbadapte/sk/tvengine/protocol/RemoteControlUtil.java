@@ -21,15 +21,17 @@ public class RemoteControlUtil {
                 || "skyworth_TV".equals(skDeviceType);
     }
 
+    /**
+     * YunOS and Skyworth keys go to the box their channel took, all others to the engine's box.
+     */
     public void doControl(int key, String irType, boolean isDouble) {
+        String ip = null;
         if ("www.yunos.com".equals(irType)) {
-            YunOsRemoteControl.getInstance().sendKey(key, isDouble);
+            ip = YunOsRemoteControl.getInstance().boxIp;
         } else if ("skyworth_TV".equals(irType)) {
-            SkyworthTVUtil.getInstance().sendKey(key, isDouble);
-        } else {
-            // Xiaomi and the default "adb devtype" route: the box the engine points at.
-            STBHelperManager.getInstance().sendKey(UrlManager.getBoxIp(), key, isDouble);
+            ip = SkyworthTVUtil.getInstance().tvIp;
         }
+        STBHelperManager.getInstance().sendKey(ip != null ? ip : UrlManager.getBoxIp(), key, isDouble);
     }
 
     /** Drops the remote-control channels of the disconnected box. */

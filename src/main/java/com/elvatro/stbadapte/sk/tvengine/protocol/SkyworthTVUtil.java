@@ -2,8 +2,6 @@ package com.elvatro.stbadapte.sk.tvengine.protocol;
 
 import com.elvatro.dlna.device.Device;
 import com.elvatro.stbadapte.SKDeviceAdapter;
-import com.elvatro.stbadapte.sk.tvengine.STBHelperManager;
-import com.elvatro.stbadapte.sk.tvengine.constant.UrlManager;
 
 /**
  * Remote-control channel of a Skyworth TV.
@@ -11,7 +9,7 @@ import com.elvatro.stbadapte.sk.tvengine.constant.UrlManager;
 public class SkyworthTVUtil {
 
     private static final SkyworthTVUtil instance = new SkyworthTVUtil();
-    private volatile String tvIp;
+    volatile String tvIp;
 
     public static SkyworthTVUtil getInstance() {
         return instance;
@@ -23,11 +21,6 @@ public class SkyworthTVUtil {
         if (device != null) {
             tvIp = device.getIp();
         }
-    }
-
-    void sendKey(int key, boolean isDouble) {
-        String ip = tvIp != null ? tvIp : UrlManager.getBoxIp();
-        STBHelperManager.getInstance().sendKey(ip, key, isDouble);
     }
 
     void release() {
