@@ -58,6 +58,7 @@ public class MmkTvStandIn {
     private volatile SocketAddress phone;
     private DatagramSocket socket;
     private JmDNS jmdns;
+    private ServiceInfo info;
 
     public synchronized void start(String host, String name, String deviceId) throws IOException {
         InetAddress address = InetAddress.getByName(host);
@@ -66,7 +67,16 @@ public class MmkTvStandIn {
         jmdns = JmDNS.create(address, "mmk-tv-" + deviceId);
         Map<String, String> props = new HashMap<>();
         props.put("deviceid", deviceId);
-        jmdns.registerService(ServiceInfo.create(TYPE, name, PORT, 0, 0, props));
+        info = ServiceInfo.create(TYPE, name, PORT, 0, 0, props);
+        jmdns.registerService(info);
+    }
+
+    /**
+     * Waits until the service is announced (about 5 s after start). Before that JmDNS answers no
+     * query for it, so a search started earlier finds the TV only if it hears an announcement.
+     */
+    public boolean awaitAnnounced() {
+        return ((javax.jmdns.impl.ServiceInfoImpl) info).waitForAnnounced(10000);
     }
 
     public synchronized void stop() throws IOException {

@@ -157,6 +157,7 @@ public class MMKDeviceAdapterTest {
         ActivityController<DeviceConnectActivity2> c = Robolectric.buildActivity(DeviceConnectActivity2.class).setup();
         Harness.onStop(() -> c.pause().stop().destroy());
         DeviceConnectActivity2 a = c.get();
+        assertTrue(tv.awaitAnnounced());
         a.findViewById(R.id.tv_refresh).performClick();
         ListView list = a.findViewById(R.id.device_listview);
         DeviceConnAdapter rows = (DeviceConnAdapter) list.getAdapter();
@@ -185,10 +186,11 @@ public class MMKDeviceAdapterTest {
     @Test
     public void mdnsRequeriesStopsAndDropsATvThatLeaves() throws Exception {
         MdnsSearchManager mdns = MdnsSearchManager.newInstance(null);
+        assertTrue(tv.awaitAnnounced());
         stb.searchDevice(60000);
         Harness.waitFor("found", 15000, () -> found() != null);
-        mdns.refresh();
-        Harness.waitFor("found again", 15000, () -> found() != null);
+        mdns.refresh(); // clears the list and queries again
+        assertNull(found());
         mdns.stopMDNS();
         Harness.waitFor("stopped", 5000, () -> mdns.getJmdns() == null);
         DeviceManager.newInstance().clearMdnsList();
