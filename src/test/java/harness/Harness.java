@@ -72,6 +72,22 @@ public final class Harness {
         return server;
     }
 
+    /**
+     * The app servers on the configured default address (config_epg_url in res/values/config.xml),
+     * where the app's own start finds them; can start before the application exists. The caller
+     * stops it.
+     */
+    public static AppServerStandIn appServerOnDefaultAddress() throws Exception {
+        String config = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/values/config.xml")), "UTF-8");
+        java.util.regex.Matcher epg = java.util.regex.Pattern.compile("\"config_epg_url\"[^>]*>([^<]+)<").matcher(config);
+        if (!epg.find()) {
+            throw new IllegalStateException("no config_epg_url in config.xml");
+        }
+        AppServerStandIn server = new AppServerStandIn();
+        server.start(new java.net.URL(epg.group(1)).getPort());
+        return server;
+    }
+
     /** One set-top box on {@link #BOX_HOST}. */
     public static SetTopBoxStandIn box() throws Exception {
         final SetTopBoxStandIn box = new SetTopBoxStandIn();
@@ -131,8 +147,12 @@ public final class Harness {
         stops.add(stop);
     }
 
-    /** Stops every stand-in started since the last call, newest first. */
+    /**
+     * Disconnects whatever device a test left current (a stale SK device would take the next test's
+     * commands), then stops every stand-in started since the last call, newest first.
+     */
     public static void stopAll() {
+        com.elvatro.STBManager.getInstance().disconnectDevice();
         for (int i = stops.size() - 1; i >= 0; i--) {
             try {
                 stops.get(i).run();

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.velrevel.ffk.connectdevice.activity.DeviceConnectActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,18 +20,29 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start command (not a test): runs the app in Robolectric with the app-server and set-top box
- * stand-ins, opens the launcher screen, lets the box search run, saves target/start-screen.png and
- * prints what the screen shows.
+ * The start command (not a test): runs the app in Robolectric with the app-server stand-in (on the
+ * configured default address, listening before the app starts) and the set-top box stand-in,
+ * opens the launcher screen, lets the box search run, saves target/start-screen.png and prints
+ * what the screen shows and how many statistics reports the app sent.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static hosts.AppServerStandIn server;
+
+    @BeforeClass
+    public static void appServers() throws Exception {
+        server = Harness.appServerOnDefaultAddress();
+    }
+
+    @AfterClass
+    public static void stopAppServers() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
-        Harness.appServer();
         Harness.box();
         Harness.wifi(true);
         Activity activity = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
@@ -42,6 +55,7 @@ public class StartApp {
         }
         System.out.println("== " + activity.getClass().getSimpleName() + " (screenshot: target/start-screen.png)");
         print(root);
+        System.out.println("== statistics reports received: " + server.getStatisticsReports().size());
         Harness.stopAll();
     }
 

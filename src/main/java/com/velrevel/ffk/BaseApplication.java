@@ -384,6 +384,11 @@ public class BaseApplication extends Application {
         config.addCacheNoUpdateUrls(RequestIepgUrls.GET_CHANNELS.getValue());//getChannels
         config.addCacheNoUpdateUrls(RequestIepgUrls.GET_CHANNEL_PROGRAM.getValue());//getChannelProgram
 
+        /**
+         * 数据统计初始化（EPG地址已知），并上报上次运行保存的崩溃日志
+         */
+        DataReportManager.getmInstance().initializeEvent(this);
+        DataReportManager.getmInstance().reportCrashEvent(this, SKSharePerfance.getInstance().getString("errorLog", ""));
 
         /**
          * 清理100天前的图片缓存文件

@@ -144,6 +144,13 @@ public class XMPPDeviceAdapterTest {
         assertNull(BaseApplication.yfpInfo);
         assertEquals("", STBManager.getInstance().getmCurrentHeartbeat());
         Harness.waitFor("logged out", 5000, () -> !XMPPRequestHander.isLogin());
+        // A heartbeat answer that comes once no box is current changes nothing.
+        int beats = box.getHeartbeatCount();
+        xmpp.sendCheckMessage(boxDevice("box-1"), new IDFProtocolData(ActionEnum.EASYHEARTBEAT, CmdEnum.HEARTBEAT, "easyheartbeat"));
+        Harness.waitFor("the box's answer", 5000, () -> box.getHeartbeatCount() > beats);
+        Harness.run(500);
+        assertNull(BaseApplication.yfpInfo);
+        assertEquals("", STBManager.getInstance().getmCurrentHeartbeat());
     }
 
     @Test

@@ -58,7 +58,7 @@ public abstract class DataSendAndReceive implements IDataSendAndReceive {
     }
 
     @Override
-    public void sendMsgToTV(final AbstractEasybusCommand command) {
+    public synchronized void sendMsgToTV(final AbstractEasybusCommand command) {
         SKLog.i("[sendMsgToTV]");
         try {
 
@@ -77,7 +77,8 @@ public abstract class DataSendAndReceive implements IDataSendAndReceive {
 
             }
 
-            // Always true here, since the field was just cleared.
+            // True here: both sendMsgToTV methods are synchronized, so the heartbeat thread cannot
+            // start its own send thread between the clear above and this check.
             if (null == mSendThread) {
                 mSendThread = new SendThread(command);
                 mSendThread.start();
@@ -101,7 +102,7 @@ public abstract class DataSendAndReceive implements IDataSendAndReceive {
     /**
      * Same replace-and-start as above, but the receive loop is not checked.
      */
-    public void sendMsgToTV(final YFPCommand command) {
+    public synchronized void sendMsgToTV(final YFPCommand command) {
         SKLog.i("[sendMsgToTV]");
         try {
 

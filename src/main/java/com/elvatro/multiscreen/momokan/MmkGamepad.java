@@ -149,6 +149,8 @@ public class MmkGamepad {
 
 
     public void getGameKeySetting(String packageId) {
+        // The edit button saves under the package loaded here.
+        mTVCurrentPackageName = packageId;
         if (packageId.equals("")) {
 
         } else {

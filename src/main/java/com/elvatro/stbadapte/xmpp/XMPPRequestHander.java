@@ -232,10 +232,14 @@ public class XMPPRequestHander {
 
     /**
      * A heartbeat from the box: its text goes to STBManager (which keeps the part before '&'),
-     * and a YFP address in it to MMKUtil.
+     * and a YFP address in it to MMKUtil. Once logged out (the heartbeat stopped) or with no
+     * current XMPP box, a late message changes nothing.
      */
     private void onBoxMessage(String body) {
         SKLog.i("receive:::xmpp:::" + body);
+        if (heartbeatThread == null || XMPPDeviceAdapter.getInstance().getCurrentDevice() == null) {
+            return;
+        }
         try {
             IDFProtocolData data = IDFProtocolData.decoding(body);
             if (data != null && ActionEnum.EASYHEARTBEAT.getValue().equals(data.getAction())

@@ -40,6 +40,7 @@ import com.velrevel.ffk.vod.activity.VodActivity;
 import com.velrevel.module.common.titlebar.TitleBarView;
 import com.velrevel.transport.appstore.dto.AppDetail;
 import com.velrevel.transport.framework.enums.FFKDeviceType;
+import com.velrevel.transport.framework.util.NetworkUtil;
 import com.velrevel.util.ApplicationUtil;
 import com.velrevel.util.DataReportManager;
 import com.velrevel.util.ToastUtils;
@@ -153,6 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         if (mTitleBar != null) {
             mTitleBar.showOpendOnTV();
+            mTitleBar.changeNetworkStateBar(NetworkUtil.getNetworkType(this));
         }
         MobclickAgent.onResume(this);
         // Registration lives between onResume and onPause, so only the foreground activity

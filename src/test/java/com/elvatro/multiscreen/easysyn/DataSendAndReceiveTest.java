@@ -3,6 +3,7 @@ package com.elvatro.multiscreen.easysyn;
 import static com.elvatro.stbadapte.MMKDeviceAdapterTest.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.elvatro.been.IDFProtocolData;
 import com.elvatro.easycontrol.syn.YFPCommand;
@@ -62,5 +63,21 @@ public class DataSendAndReceiveTest {
         tv.sendData("easyplay", "play", "position=11");
         Harness.waitFor("unread answers", 8000, () -> HeartbeatManager.heartReceiveCounter > 4);
         Harness.waitFor("read again", 8000, () -> HeartbeatManager.heartReceiveCounter == 0);
+    }
+
+    /** Keys sent one after another across the heartbeat thread's sends all reach the TV. */
+    @Test
+    public void commandsSentBesideTheHeartbeatAreNotLost() throws Exception {
+        MmkTvStandIn tv = MMKDeviceAdapterTest.setUpTv();
+        MMKDeviceAdapterTest.connect(tv);
+        int beats = tv.getHeartbeatCount();
+        Harness.waitFor("a heartbeat", 5000, () -> tv.getHeartbeatCount() > beats);
+        int sent = 0;
+        while (tv.getHeartbeatCount() < beats + 3 && sent < 150) {
+            assertTrue(MMKDeviceAdapter.getInstance().doControl(++sent, false));
+        }
+        for (int key = 1; key <= sent; key++) {
+            MMKDeviceAdapterTest.next(tv, "easykey:keycode=" + key);
+        }
     }
 }

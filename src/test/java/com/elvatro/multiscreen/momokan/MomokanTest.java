@@ -14,14 +14,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.elvatro.STBManager;
-import com.elvatro.dlna.device.Device;
 import com.elvatro.stbadapte.MMKDeviceAdapter;
 import com.elvatro.stbadapte.MMKDeviceAdapterTest;
 import com.velrevel.ffk.BaseApplication;
 import com.velrevel.ffk.R;
+import com.velrevel.ffk.remotecontrol.activity.TvRemoteBrowserActivity;
 import com.velrevel.ffk.usercenter.activity.SelfActivity;
 
 import org.junit.After;
@@ -38,16 +39,15 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import harness.Harness;
 import hosts.MmkTvStandIn;
 
-/** A connected MMK TV: the heartbeat, the game pad and the exit dialog screen. */
+/** A connected MMK TV: the heartbeat, the game pad of the TV remote and the exit dialog screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MomokanTest {
     private MmkTvStandIn tv;
-    private Device device;
 
     @Before
     public void setUp() throws Exception {
         tv = MMKDeviceAdapterTest.setUpTv();
-        device = MMKDeviceAdapterTest.connect(tv);
+        MMKDeviceAdapterTest.connect(tv);
     }
 
     @After
@@ -115,46 +115,60 @@ public class MomokanTest {
         assertEquals(screen.getString(R.string.mmk_noreponse_tips), message());
     }
 
-    private MmkGamepad pad() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        screen.setContentView(R.layout.activity_mmk_gamepad);
-        return new MmkGamepad(screen);
+    /** The TV remote as the app opens it: the "TV playing" bar of a screen, with the game open on the TV. */
+    private TvRemoteBrowserActivity remote() throws Exception {
+        assertTrue(MMKDeviceAdapter.getInstance().startApp(Harness.app(), MMKDeviceAdapterTest.game()));
+        next(tv, "easyapp:open=com.game");
+        SelfActivity screen = open(SelfActivity.class, null);
+        screen.findViewById(R.id.mmk_has_opend_ontv).performClick();
+        return open(TvRemoteBrowserActivity.class, shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static void press(Activity screen, int action, int code) {
+        screen.dispatchKeyEvent(new KeyEvent(action, code));
     }
 
     @Test
-    public void withoutTheMkqPropertyGameKeysGoToTheTvAsKeys() throws Exception {
-        MmkGamepad pad = pad();
-        assertTrue(pad.handleOnKeyDown(97, null, device));
+    public void withoutTheMkqPropertyTheRemoteSendsGameKeysAsKeysAndLeavesOthersToTheScreen() throws Exception {
+        TvRemoteBrowserActivity remote = remote();
+        press(remote, KeyEvent.ACTION_DOWN, 97);
         next(tv, "easykey:keycode=97&keyaction=down");
-        assertTrue(pad.handleOnKeyUp(97, null, device));
+        press(remote, KeyEvent.ACTION_UP, 97);
         next(tv, "easykey:keycode=97&keyaction=up");
-        assertFalse(pad.handleOnKeyDown(24, null, device));
+        press(remote, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        press(remote, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(remote.isFinishing());
     }
 
-    /** Keys touch the saved key centres (the direction pad at its edge), scaled to 1280x720. */
+    /**
+     * The remote loads the layout saved for the app open on the TV: keys touch the saved key centres
+     * (the direction pad at its edge), scaled to 1280x720; its buttons work on that app's layout.
+     */
     @Test
     @Config(qualifiers = "w640dp-h360dp-mdpi")
-    public void withTheLayoutSavedGameKeysBecomeTouchPoints() throws Exception {
+    public void withTheLayoutSavedForTheOpenAppGameKeysBecomeTouchPoints() throws Exception {
         ShadowSystemProperties.override("mkq", "1");
         // The layout as the game pad stores it, world-readable (allowed below target SDK 24).
         @SuppressWarnings("deprecation")
-        SharedPreferences.Editor saved = Harness.app().getSharedPreferences("com.game_game_keys_position",
-                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit();
+        SharedPreferences saved = Harness.app().getSharedPreferences("com.game_game_keys_position",
+                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences.Editor edit = saved.edit();
         String[] keys = {"direction", "triangle", "circle", "rec", "X"};
         int[][] at = {{100, 200, 40}, {500, 100, 20}, {560, 160, 20}, {440, 160, 20}, {500, 220, 20}};
         for (int i = 0; i < keys.length; i++) {
-            saved.putInt(keys[i] + "X", at[i][0]).putInt(keys[i] + "Y", at[i][1]).putInt(keys[i] + "R", at[i][2]);
+            edit.putInt(keys[i] + "X", at[i][0]).putInt(keys[i] + "Y", at[i][1]).putInt(keys[i] + "R", at[i][2]);
         }
-        saved.commit();
-        MmkGamepad pad = pad();
-        pad.getGameKeySetting("com.game");
+        edit.commit();
+        TvRemoteBrowserActivity remote = remote();
 
-        assertTrue(pad.handleOnKeyDown(21, null, device)); // left: (60, 200)
+        press(remote, KeyEvent.ACTION_DOWN, 21); // left: (60, 200)
         next(tv, "easysensor:fingernum=1&finger0=120,400,1");
-        assertTrue(pad.handleOnKeyDown(97, null, device)); // B: the rec key
+        press(remote, KeyEvent.ACTION_DOWN, 97); // B: the rec key
         next(tv, "easysensor:fingernum=2&finger0=120,400,1&finger1=880,320,1");
-        assertTrue(pad.handleOnKeyUp(21, null, device));
+        press(remote, KeyEvent.ACTION_UP, 21);
         next(tv, "easysensor:fingernum=2&finger0=120,400,0&finger1=880,320,1");
         next(tv, "easysensor:fingernum=1&finger0=880,320,1");
+        remote.findViewById(R.id.cleanControlBtn).performClick();
+        assertEquals(0, saved.getInt("directionX", -1));
     }
 }

@@ -70,11 +70,11 @@ public class BaseActivityTest {
         assertEquals(View.GONE, bar.getVisibility());
 
         ChannelInfo channel = new ChannelInfo();
-        channel.setChannelName("CCTV-1");
+        channel.setChannelName("CCTV-1 International");
         app.setCurOpendOnTVObj(channel); // posts 7006
         assertTrue(app.getOpendOnTvTime() > 0);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals("TV is playing CCTV-1", state.getText().toString()); // 20 chars: kept whole
+        assertEquals("On TV: CCTV-1 Int...", state.getText().toString()); // 27 chars: cut
         assertNull(tap(activity)); // a live channel opens nothing
 
         EventBus.getDefault().post(new EventAction(7005));
@@ -83,16 +83,16 @@ public class BaseActivityTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         app.setCurOpendOnTVObj(new AssetInfo());
-        assertEquals("TV is playing a v...", state.getText().toString()); // 21 chars: cut
+        assertEquals("On TV: video", state.getText().toString());
         Intent remote = tap(activity);
         assertEquals(TvRemoteBrowserActivity.class.getName(), remote.getComponent().getClassName());
         assertFalse(remote.hasExtra("appId"));
 
         AppDetail game = new AppDetail();
         game.setAppId("42");
-        game.setName("Chess");
+        game.setName("Chess Masters");
         app.setCurOpendOnTVObj(game);
-        assertEquals("TV is playing Chess", state.getText().toString());
+        assertEquals("On TV: Chess Masters", state.getText().toString()); // 20 chars: kept whole
         assertEquals("42", tap(activity).getStringExtra("appId"));
 
         // Not FFK: nothing counts as open on the TV; DLNA pushes decide where a tap goes.

@@ -795,9 +795,9 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
                 if (bol) {
                     if (o.getRet() == 0) {
                         Device cur = STBManager.getInstance().getCurrentDevice();
-                        // The local name is changed and saved only when the current device is an
-                        // XMPP box.
-                        if(cur != null && FFKDeviceType.XMPPBOX == cur.getDevType()){
+                        // The local name is changed and saved only when the current device is the
+                        // edited XMPP box (an XMPP box's id is its getIp()).
+                        if(cur != null && FFKDeviceType.XMPPBOX == cur.getDevType() && id.equals(cur.getIp())){
                             cur.setName(nickStr);
                             cur.saveHistoryDevice();
                         }

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -160,5 +162,16 @@ public class DeviceConnectActivity2Test {
         a.findViewById(R.id.connect_iv_back).performClick();
         assertTrue(a.isFinishing());
         assertEquals(4608, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void aConnectivityBroadcastWithWifiSearchesAgain() throws Exception {
+        DeviceConnectActivity2 a = open(DeviceConnectActivity2.class, null);
+        WaveView wave = a.findViewById(R.id.wave_view);
+        clock(18000); // the first search is over
+        assertFalse(wave.getIsRunning());
+        Harness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Harness.waitFor("a new search", 5000, wave::getIsRunning);
+        assertEquals(R.mipmap.speed, image(a));
     }
 }

@@ -106,8 +106,8 @@ public class XmppConnectScreenTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private void longPress(int menuItem) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+    private void longPress(int position, int menuItem) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         shadowOf(dialog()).clickOnItem(menuItem);
     }
 
@@ -162,18 +162,29 @@ public class XmppConnectScreenTest {
     @Test
     public void editRenamesTheBoxOnTheServerInTheListAndTheSavedDevice() throws Exception {
         connected();
+        server.addBox("box-2", "2222", "Attic");
+        server.bindBox(DeviceUUID.getDeviceId(), "box-2");
         searchFindsBox1();
         server.setRet("modifyNick", 1, "nick rejected");
-        longPress(0);
+        longPress(0, 0);
         fillAndOk("Den");
         assertEquals("nick rejected", Harness.nextToast());
         server.clearForcedAnswers();
-        longPress(0);
+        longPress(0, 0);
         assertEquals("Living room", ((TextView) shadowOf(dialog()).getView()).getText().toString());
         fillAndOk("Den");
         assertEquals(screen.getString(R.string.edit_xmpp_name_success), Harness.nextToast());
         assertEquals("Den", server.getNickName("box-1"));
         assertEquals("Den", row(0));
+        assertEquals("Den", new Device().getSaveHistoryDevice().getName());
+        assertEquals(screen.getString(R.string.self_already_link, "Den"), screen.mTvConnectState.getText().toString());
+        // Renaming the other bound box leaves the connected one as it is.
+        Harness.waitFor("box-2 listed", 10000, () -> list.getAdapter().getCount() > 1 && "Attic".equals(row(1)));
+        longPress(1, 0);
+        fillAndOk("Loft");
+        assertEquals(screen.getString(R.string.edit_xmpp_name_success), Harness.nextToast());
+        assertEquals("Loft", row(1));
+        assertEquals("Den", STBManager.getInstance().getCurrentDevice().getName());
         assertEquals("Den", new Device().getSaveHistoryDevice().getName());
         assertEquals(screen.getString(R.string.self_already_link, "Den"), screen.mTvConnectState.getText().toString());
     }
@@ -183,10 +194,10 @@ public class XmppConnectScreenTest {
         connected();
         searchFindsBox1();
         server.setHttpError("unbindDevice", 500);
-        longPress(1);
+        longPress(0, 1);
         assertEquals(screen.getString(R.string.mmk_remote_not_work), Harness.nextToast());
         server.clearForcedAnswers();
-        longPress(1);
+        longPress(0, 1);
         Harness.waitFor("the box removed", 10000, () -> !"Living room".equals(first()));
         assertEquals(Collections.emptyList(), server.getBoundBoxes(DeviceUUID.getDeviceId()));
         assertNull(STBManager.getInstance().getCurrentDevice());

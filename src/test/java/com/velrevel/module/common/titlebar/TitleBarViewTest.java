@@ -28,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import harness.Harness;
 
 /** The common title bar on a plain screen: its buttons, the network bar and its layouts. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +69,21 @@ public class TitleBarViewTest {
     }
 
     @Test
-    public void networkBarTypesAndConnectIcon() {
-        SelfActivity activity = Robolectric.buildActivity(SelfActivity.class).setup().get();
+    public void networkBarFollowsTheNetworkOnResume_typesAndConnectIcon() throws Exception {
+        Harness.wifi(false);
+        ActivityController<SelfActivity> screen = Robolectric.buildActivity(SelfActivity.class).setup();
+        SelfActivity activity = screen.get();
         TitleBarView bar = activity.findViewById(R.id.common_titlebar);
         View networkBar = activity.findViewById(R.id.rv_network_bar);
 
-        bar.changeNetworkStateBar(null);
         assertEquals(View.VISIBLE, networkBar.getVisibility());
         assertEquals(activity.getString(R.string.net_state_disable),
                 ((TextView) activity.findViewById(R.id.tv_connect_tip)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_connect_tip_close).getVisibility());
         activity.findViewById(R.id.tv_connect_tip_setting).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        bar.changeNetworkStateBar(1);
+        Harness.wifi(true);
+        screen.pause().resume();
         assertEquals(View.GONE, networkBar.getVisibility());
 
         // SECOND (set by the screen): back, title, divider.

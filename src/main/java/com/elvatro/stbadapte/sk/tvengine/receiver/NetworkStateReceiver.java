@@ -9,8 +9,11 @@ import android.net.NetworkInfo;
 import com.elvatro.stbadapte.sk.tvengine.STBHelperManager;
 import com.elvatro.stbadapte.sk.tvengine.util.Tools;
 import com.velrevel.enums.VersionTypeEnum;
+import com.velrevel.ffk.utils.EventAction;
 import com.velrevel.util.ApplicationUtil;
 import com.velrevel.util.log.SKLog;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
 	private ConnectivityManager mConnectivityManager;
@@ -24,6 +27,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			// A null active network means there is no connection, so it is handled the same as an
 			// unavailable one.
 			if (netInfo != null && netInfo.isAvailable()) {
+				// The connect screens search again when the network type changes.
+				EventBus.getDefault().post(new EventAction(3021, netInfo.getType()));
 				/* check whether wifi or ethernet */
 	            if(netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 	            	SKLog.d("WIFI NETWORK CHANGED");
