@@ -104,10 +104,12 @@ public class NetTool {
 
 			@Override
 			public void run() {
+				// Each task waits for and ends its own ping; the field keeps the latest for scan().
+				Process p = null;
 				try {
-					proc = run.exec(ping + ip);
+					p = proc = run.exec(ping + ip);
 
-					int result = proc.waitFor();
+					int result = p.waitFor();
 					// Exit code 0 means a reply arrived. Only then are the ports probed.
 					if (result == 0 && !SKTextUtil.isNull(ip)) {
 						for (int k = 0; k < ports.length; k++) {
@@ -120,7 +122,7 @@ public class NetTool {
 					e.printStackTrace();
 				} finally {
 					try {
-						proc.destroy();
+						p.destroy();
 					} catch (Exception ex) {
 						SKLog.e(ex);
 					}
