@@ -91,7 +91,11 @@ public class XmppConnectScreenTest {
     private void connected() throws Exception {
         server.bindBox(DeviceUUID.getDeviceId(), "box-1");
         STBManager.getInstance().connectDevice(null, new Device("Living room", "box-1", null, FFKDeviceType.XMPPBOX), true);
-        Harness.waitFor("connected", 10000, () -> STBManager.getInstance().getCurrentDevice() != null);
+        // the login task posts 4005 after it sets the device: wait until it is done, so that a
+        // screen opened next does not take that 4005 as its own connect
+        java.util.concurrent.Future<?> login = ReflectionHelpers.getField(XMPPRequestHander.getInstance(), "pendingLogin");
+        login.get(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(STBManager.getInstance().getCurrentDevice() != null);
     }
 
     private static AlertDialog dialog() {
