@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elvatro.STBManager;
 import com.elvatro.stbadapte.MMKDeviceAdapter;
@@ -24,6 +25,7 @@ import com.velrevel.ffk.BaseApplication;
 import com.velrevel.ffk.R;
 import com.velrevel.ffk.remotecontrol.activity.TvRemoteBrowserActivity;
 import com.velrevel.ffk.usercenter.activity.SelfActivity;
+import com.velrevel.transport.appstore.dto.AppDetail;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,10 +117,10 @@ public class MomokanTest {
         assertEquals(screen.getString(R.string.mmk_noreponse_tips), message());
     }
 
-    /** The TV remote as the app opens it: the "TV playing" bar of a screen, with the game open on the TV. */
-    private TvRemoteBrowserActivity remote() throws Exception {
-        assertTrue(MMKDeviceAdapter.getInstance().startApp(Harness.app(), MMKDeviceAdapterTest.game()));
-        next(tv, "easyapp:open=com.game");
+    /** The TV remote as the app opens it: the "TV playing" bar of a screen, with this app open on the TV. */
+    private TvRemoteBrowserActivity remote(AppDetail app) throws Exception {
+        assertTrue(MMKDeviceAdapter.getInstance().startApp(Harness.app(), app));
+        next(tv, "easyapp:" + app.getCommand());
         SelfActivity screen = open(SelfActivity.class, null);
         screen.findViewById(R.id.mmk_has_opend_ontv).performClick();
         return open(TvRemoteBrowserActivity.class, shadowOf(screen).getNextStartedActivity());
@@ -130,7 +132,16 @@ public class MomokanTest {
 
     @Test
     public void withoutTheMkqPropertyTheRemoteSendsGameKeysAsKeysAndLeavesOthersToTheScreen() throws Exception {
-        TvRemoteBrowserActivity remote = remote();
+        // An app started by its command alone, with no package: the remote is still whole.
+        AppDetail app = new AppDetail();
+        app.setAppId("7");
+        app.setName("Sudoku");
+        app.setCommand("open=org.sudoku.tv");
+        TvRemoteBrowserActivity remote = remote(app);
+        assertEquals(remote.getString(R.string.title_tv_remote_browser),
+                ((TextView) remote.findViewById(R.id.holder_com_tv_title)).getText().toString());
+        assertEquals("appId: 7\nappName: Sudoku",
+                ((TextView) remote.findViewById(R.id.plain_screen_text)).getText().toString());
         press(remote, KeyEvent.ACTION_DOWN, 97);
         next(tv, "easykey:keycode=97&keyaction=down");
         press(remote, KeyEvent.ACTION_UP, 97);
@@ -159,7 +170,7 @@ public class MomokanTest {
             edit.putInt(keys[i] + "X", at[i][0]).putInt(keys[i] + "Y", at[i][1]).putInt(keys[i] + "R", at[i][2]);
         }
         edit.commit();
-        TvRemoteBrowserActivity remote = remote();
+        TvRemoteBrowserActivity remote = remote(MMKDeviceAdapterTest.game());
 
         press(remote, KeyEvent.ACTION_DOWN, 21); // left: (60, 200)
         next(tv, "easysensor:fingernum=1&finger0=120,400,1");

@@ -24,7 +24,8 @@ public class TvRemoteBrowserActivity extends PlainActivity {
     protected void initView() throws Exception {
         mGamepad = new MmkGamepad(this);
         Object opened = BaseApplication.getInstance().getCurOpendOnTVObj();
-        if (opened instanceof AppDetail) {
+        // An app started by its command alone has no package: no saved layout is loaded.
+        if (opened instanceof AppDetail && ((AppDetail) opened).getAppFilePackage() != null) {
             mGamepad.getGameKeySetting(((AppDetail) opened).getAppFilePackage());
         }
     }
