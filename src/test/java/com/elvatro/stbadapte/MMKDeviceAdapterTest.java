@@ -11,6 +11,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -189,10 +190,13 @@ public class MMKDeviceAdapterTest {
         assertTrue(tv.awaitAnnounced());
         stb.searchDevice(60000);
         Harness.waitFor("found", 15000, () -> found() != null);
+        WifiManager.MulticastLock lock = getField(mdns, "lock");
+        assertTrue(lock.isHeld());
         mdns.refresh(); // clears the list and queries again
         assertNull(found());
         mdns.stopMDNS();
         Harness.waitFor("stopped", 5000, () -> mdns.getJmdns() == null);
+        assertFalse(lock.isHeld());
         DeviceManager.newInstance().clearMdnsList();
         mdns.sendMdnsSearch();
         Harness.waitFor("searched again", 15000, () -> found() != null);
@@ -203,6 +207,11 @@ public class MMKDeviceAdapterTest {
 
     @Test
     public void theHeartbeatIsRebuiltWhenTheDeviceNameChanges() throws Exception {
+        HeartbeatManager.getInstance(null); // no device: no heartbeat, and not kept for the next call
+        Device tvDevice = new Device("Living TV", "127.0.0.1", "ab-cd", FFKDeviceType.MMKBOX);
+        HeartbeatManager live = HeartbeatManager.getInstance(tvDevice);
+        assertSame(tvDevice, live.getCurrentDevice());
+        live.release();
         connect(tv);
         Handler handler = getField(mmk, "handler");
         HeartbeatManager first = getField(mmk, "mHeartbeatManager");

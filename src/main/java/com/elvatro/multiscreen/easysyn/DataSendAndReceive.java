@@ -194,8 +194,8 @@ public abstract class DataSendAndReceive implements IDataSendAndReceive {
         @Override
         public void run() {
             SKLog.d("ReceiverThread -> begin");
-            // The loop has no exit except the return below.
-            while (true) {
+            // The loop ends when release or restartReceiverTread interrupts the thread.
+            while (!isInterrupted()) {
 
                 try {
 
@@ -242,11 +242,9 @@ public abstract class DataSendAndReceive implements IDataSendAndReceive {
                             }
                         } else {
 
-                            // With nothing open on the TV, the receive thread ends here instead of
-                            // skipping the packet. It is started again by the 6 s check in
-                            // sendMsgToTV.
+                            // With nothing open on the TV, the packet is skipped.
                             if (SKTextUtil.isNull(BaseApplication.getInstance().getCurOpendOnTVObj()))
-                                return;
+                                continue;
                             IDFProtocolData protocolObj = IDFProtocolData.decoding(msgData);
                             // Data that does not decode is dropped and the loop keeps reading.
                             if (protocolObj == null) {

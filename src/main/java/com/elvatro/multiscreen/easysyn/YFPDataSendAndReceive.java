@@ -9,7 +9,7 @@ import com.velrevel.util.log.SKLog;
  * Same link, but the address and port come from BaseApplication.yfpInfo instead of port 12170.
  */
 public class YFPDataSendAndReceive extends DataSendAndReceive {
-    private static YFPDataSendAndReceive instance;
+    private static volatile YFPDataSendAndReceive instance;
 
     public int serverPort;
 
@@ -19,7 +19,9 @@ public class YFPDataSendAndReceive extends DataSendAndReceive {
     public static YFPDataSendAndReceive getInstance() {
         if (null == instance) {
             synchronized (YFPDataSendAndReceive.class) {
-                instance = new YFPDataSendAndReceive();
+                if (null == instance) {
+                    instance = new YFPDataSendAndReceive();
+                }
             }
         }
         return instance;

@@ -36,8 +36,11 @@ public class CustomDialogActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		SKLog.d("[onPause]");
-		// Finishing on pause means the dialog never outlives the screen; a later launch builds it
-		// again.
+		// Dismissing and finishing on pause means the dialog never outlives the screen; a later
+		// launch builds it again.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		this.finish();
 	}
 

@@ -38,7 +38,7 @@ public class HeartbeatManager {
 	public static int heartbeatDisconnectType = 0;
 
 	private HeartbeatManager(Device pDevice) {
-		// With no device or IP, no thread is started, but getInstance still stores this instance.
+		// With no device or IP, no thread is started, and the next getInstance replaces this instance.
 		if (null == pDevice || SKTextUtil.isNull(pDevice.getIp())) {
 			MMKDeviceAdapter.getInstance().disconnectDevice();
 			return;
@@ -72,11 +72,11 @@ public class HeartbeatManager {
 	 * 心跳管理器
 	 */
 	public static HeartbeatManager getInstance(Device pDevice) {
-		// pDevice is used only on first creation; later calls return the existing manager whatever
-		// device they pass.
-		if (null == mHeartbeatManager) {
+		// pDevice is used only on creation; later calls return the existing manager whatever
+		// device they pass, unless it was built without one.
+		if (null == mHeartbeatManager || null == mHeartbeatManager.mCurrentDevice) {
 			synchronized (HeartbeatManager.class) {
-				if (null == mHeartbeatManager) {
+				if (null == mHeartbeatManager || null == mHeartbeatManager.mCurrentDevice) {
 					mHeartbeatManager = new HeartbeatManager(pDevice);
 				}
 			}

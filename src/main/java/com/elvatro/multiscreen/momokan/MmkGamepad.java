@@ -222,7 +222,7 @@ public class MmkGamepad {
 
         } else {
             SKLog.d("cleanMatchData ---> " + packageName);
-            SharedPreferences mySharedPreferences = mContext.getSharedPreferences(packageName + "_game_keys_position", Activity.MODE_WORLD_READABLE | Activity.MODE_WORLD_WRITEABLE);
+            SharedPreferences mySharedPreferences = mContext.getSharedPreferences(packageName + "_game_keys_position", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = mySharedPreferences.edit();
             // Only the stored values are zeroed. The in-memory positions stay until
             // getGameKeySetting reads them again.
@@ -270,7 +270,7 @@ public class MmkGamepad {
         iv_game_rec.getLocationInWindow(recDSize);
         iv_game_X.getLocationInWindow(XDSize);
 
-        SharedPreferences mySharedPreferences = mContext.getSharedPreferences(packageName + "_game_keys_position", Activity.MODE_WORLD_READABLE | Activity.MODE_WORLD_WRITEABLE);
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences(packageName + "_game_keys_position", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         // Stores each view's center in window coordinates, with half its width as the radius.
         // Height is used for the center only. Example: a view at (100, 300) that is 160 wide is
@@ -435,7 +435,7 @@ public class MmkGamepad {
         // Released points are dropped only after the event carrying their release has been sent.
         for (int i = 0; i < mGameKeyEventList.size(); i++) {
             if (!mGameKeyEventList.get(i).isPress()) {
-                mGameKeyEventList.remove(i);
+                mGameKeyEventList.remove(i--);
                 controller = false;
             }
         }

@@ -2,8 +2,10 @@ package com.elvatro.multiscreen.easysyn;
 
 import static com.elvatro.stbadapte.MMKDeviceAdapterTest.event;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import com.elvatro.been.IDFProtocolData;
 import com.elvatro.easycontrol.syn.YFPCommand;
@@ -59,10 +61,15 @@ public class DataSendAndReceiveTest {
         assertSame(game, BaseApplication.getInstance().getCurOpendOnTVObj());
         tv.sendData("easyapp", "play", "toppackage=com.other");
         Harness.waitFor("closed on the TV", 5000, () -> BaseApplication.getInstance().getCurOpendOnTVObj() == null);
-        // With nothing open, TV data ends the receive loop; the next send 6 s later restarts it.
+        // With nothing open, TV data is skipped and the heartbeat answers are still read.
         tv.sendData("easyplay", "play", "position=11");
-        Harness.waitFor("unread answers", 8000, () -> HeartbeatManager.heartReceiveCounter > 4);
-        Harness.waitFor("read again", 8000, () -> HeartbeatManager.heartReceiveCounter == 0);
+        Harness.run(5000);
+        assertTrue(HeartbeatManager.heartReceiveCounter < 3);
+        // Disconnecting ends the receive loop.
+        Thread loop = ((SlideDataSendAndReceive) getField(MMKDeviceAdapter.getInstance(), "slideSend")).mReceiverThread;
+        MMKDeviceAdapter.getInstance().disconnectDevice();
+        loop.join(5000);
+        assertFalse(loop.isAlive());
     }
 
     /** Keys sent one after another across the heartbeat thread's sends all reach the TV. */

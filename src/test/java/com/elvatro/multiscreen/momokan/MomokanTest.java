@@ -159,10 +159,8 @@ public class MomokanTest {
     @Config(qualifiers = "w640dp-h360dp-mdpi")
     public void withTheLayoutSavedForTheOpenAppGameKeysBecomeTouchPoints() throws Exception {
         ShadowSystemProperties.override("mkq", "1");
-        // The layout as the game pad stores it, world-readable (allowed below target SDK 24).
-        @SuppressWarnings("deprecation")
-        SharedPreferences saved = Harness.app().getSharedPreferences("com.game_game_keys_position",
-                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        // The layout as the game pad stores it.
+        SharedPreferences saved = Harness.app().getSharedPreferences("com.game_game_keys_position", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = saved.edit();
         String[] keys = {"direction", "triangle", "circle", "rec", "X"};
         int[][] at = {{100, 200, 40}, {500, 100, 20}, {560, 160, 20}, {440, 160, 20}, {500, 220, 20}};

@@ -84,11 +84,11 @@ public class MdnsSearchManager {
     /**
      * 开启JMDNS，搜索服务
      */
-    private void startJmdns() {
+    private synchronized void startJmdns() {
         try {
 
-            // Closing the previous instance first keeps at most one JmDNS open, with the listener
-            // detached from the old one.
+            // Closing the previous instance first, with starts and stops taking turns, keeps at most
+            // one JmDNS open, with the listener detached from the old one.
             stopJmdns(); //每次搜索前停止上次搜索
 
             InetAddress inetAddress = null;
@@ -103,6 +103,10 @@ public class MdnsSearchManager {
                 }
             }
             jmdns = JmDNS.create(inetAddress);
+            // Wi-Fi drops multicast packets unless a lock is held; stopJmdns releases it.
+            lock = ((WifiManager) BaseApplication.getInstance().getApplicationContext()
+                    .getSystemService(Context.WIFI_SERVICE)).createMulticastLock(TYPE);
+            lock.acquire();
 
             if (null == serviceListener) {
                 serviceListener = new ServiceListener() {
@@ -130,8 +134,11 @@ public class MdnsSearchManager {
                         SKLog.d(TAG);
                         // The added event may carry no address or properties yet, so the full info
                         // is fetched by name. If the service does not answer in time this is null,
-                        // and createMdnsDevice then returns null.
+                        // and nothing is added.
                         ServiceInfo serviceInfo = jmdns.getServiceInfo(TYPE, event.getName());
+                        if (serviceInfo == null) {
+                            return;
+                        }
                         Device device = createMdnsDevice(serviceInfo);
                         DeviceManager.newInstance().addMdnsDevice(device);
                         String deviceId = serviceInfo.getPropertyString("deviceid").toLowerCase();
@@ -152,7 +159,7 @@ public class MdnsSearchManager {
     /**
      * 关闭jmDNS,及mDNS搜索
      */
-    private void stopJmdns() {
+    private synchronized void stopJmdns() {
 
         String TAG = "stopJmdns";
         try {
