@@ -51,8 +51,7 @@ public class STBManager {
     };
 
     private STBManager() {
-        // The adapters bind Handlers to the creating thread, so they are created here, on the
-        // main thread (BaseApplication.onCreate).
+        // The adapters are created here, on the main thread (BaseApplication.onCreate).
         SKDeviceAdapter.getInstance();
         MMKDeviceAdapter.getInstance();
         XMPPDeviceAdapter.getInstance();

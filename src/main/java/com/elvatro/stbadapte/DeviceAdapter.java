@@ -218,10 +218,10 @@ public abstract class DeviceAdapter {
             for (ChannelSource channelSource : sourceList) {
                 if (!SKTextUtil.isNull(appList)) {
                     for (APPInfo appInfo : appList) {
-                        // The test is true when the source package is a substring of
-                        // "shikeremote". A source that matches but sits on an older box is
-                        // skipped. It is not kept as a fallback.
-                        if ("shikeremote".contains(channelSource.getPkgName())
+                        // The test is true when the source package contains "shikeremote". A
+                        // source that matches but sits on an older box is skipped. It is not
+                        // kept as a fallback.
+                        if (channelSource.getPkgName().contains("shikeremote")
                                 && appInfo.getAppFilePackage().equals(channelSource.getPkgName())) {
                             //遥控器投屏
                             if (118 <= remoteVersionName) {

@@ -54,10 +54,10 @@ public class MMKDeviceAdapter extends DeviceAdapter {
     private HeartbeatManager mHeartbeatManager;
     private final int HEARTBEAT_STATE = 1;
     /**
-     * The no-arg Handler binds to the looper of the thread that builds the singleton, so heartbeat
-     * messages are handled on that thread and not on the pool thread that sends them.
+     * Bound to the main looper, so heartbeat messages are handled on the main thread and not on
+     * the pool thread that sends them, whichever thread builds the singleton.
      */
-    private Handler handler = new Handler(){
+    private Handler handler = new Handler(Looper.getMainLooper()){
         public void handleMessage(Message msg) {
             switch (msg.what){
                 // The first message only creates a heartbeat for the current device. Later
@@ -101,9 +101,8 @@ public class MMKDeviceAdapter extends DeviceAdapter {
 
     public static MMKDeviceAdapter getInstance() {
         if (stbManager == null) {
-            // A looper is prepared before construction so the Handler field initializer finds one
-            // on this thread.
-            if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A looper is prepared before construction on a thread that has none.
+            if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
 
@@ -194,6 +193,7 @@ public class MMKDeviceAdapter extends DeviceAdapter {
                             Process process = Runtime.getRuntime().exec(command);
                             SKLog.i("判断" + device.toString() + "是否在线.");
                             int ret = process.waitFor();
+                            process.destroy();
                             if (ret == 0) {
                                 DeviceManager.newInstance().setChoiceDevice(device);
                                 DeviceManager.newInstance().setConnecttingDevice(null);

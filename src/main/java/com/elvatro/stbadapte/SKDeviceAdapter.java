@@ -78,11 +78,9 @@ public class SKDeviceAdapter extends DeviceAdapter {
 
     public static SKDeviceAdapter getInstance() {
         if (stbManager == null) {
-            // The Handler field is created in the constructor with the no-argument constructor,
-            // which binds to the current thread's Looper. On a thread without one it would throw,
-            // so a Looper is prepared first. This only takes effect when the first call comes from
-            // a non-main thread.
-            if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A Looper is prepared first on a thread that has none. The Handler field is bound to
+            // the main Looper, so its timeouts fire whichever thread makes the first call.
+            if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
             synchronized (SKDeviceAdapter.class) {
@@ -258,7 +256,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
      * out: state goes back to UNKNOWN, 9001 is posted only for a manual attempt, and mAutoConnect
      * is restored to true.
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -573,6 +571,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
                                         String str = "ping -c 1 -w 2 ";
                                         Process proc = Runtime.getRuntime().exec(str + ip);
                                         int result = proc.waitFor();
+                                        proc.destroy();
                                         SKLog.d("弱连接情况下判断同STB的网络情况"
                                                 + str + ip + " 返回结果" + result + "(0成功，1失败)");
 
@@ -619,6 +618,10 @@ public class SKDeviceAdapter extends DeviceAdapter {
                                                 STBHelperManager.getInstance().testUrl(null, url);
 
                                             }
+                                        } else if (autoConnect) {
+                                            // No answer: no connection follows and no timeout
+                                            // is pending, so the attempt ends here.
+                                            BaseApplication.boxConnectState = ConnectStateEnum.UNKNOWN;
                                         }
 
                                     } catch (Exception e) {
@@ -1412,6 +1415,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
      */
     private void connectSuccess() {
         SKDeviceUtil.getInstance().checkDeviceIsOnline(false);
+        mHandler.removeMessages(CONNECTSTATE_UNKNOWN);
         if (tempDevice == null) {
             disconnectDevice();
             return;

@@ -82,12 +82,12 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
 
     /**
      * Double-checked locking on the volatile field means only one instance is created. A Looper is
-     * prepared only when the first call comes from a non-main thread.
+     * prepared only when the first call comes from a thread that has none.
      */
     public static XMPPDeviceAdapter getInstance() {
         if (stbManager == null) {
             //如果当前不是主线程，需要初始化Looper
-            if (Looper.myLooper() != Looper.getMainLooper()) {
+            if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
             synchronized (XMPPDeviceAdapter.class) {
@@ -191,7 +191,7 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
     public boolean connectDevice(Device mCurrentDevice, boolean autoConnect) {
         try {
 
-            if (!new XMPPConfig().getXmppEnabled() || (mCurrentDevice == null && mCurrentDevice.getDevType() != FFKDeviceType.XMPPBOX))
+            if (!new XMPPConfig().getXmppEnabled() || (mCurrentDevice == null || mCurrentDevice.getDevType() != FFKDeviceType.XMPPBOX))
                 return false;
 
             if (NetworkUtil.getNetworkType(WKUtilConfig.mContext) == null)

@@ -15,6 +15,7 @@ import com.elvatro.been.APPInfo;
 import com.elvatro.dlna.DLNAStatusManager;
 import com.elvatro.dlna.device.Device;
 import com.umeng.analytics.MobclickAgent;
+import com.velrevel.enums.ConnectStateEnum;
 import com.velrevel.enums.PlayTypeEnum;
 import com.velrevel.ffk.BaseApplication;
 import com.velrevel.ffk.R;
@@ -266,14 +267,24 @@ public class SKDeviceAdapterTest {
     @Test
     public void liveWithoutPackageAsksTheServer() throws Exception {
         server.addChannelSource("ch1", new Source("Other", "com.other", "http://d/o.apk", "o:1"));
-        server.addChannelSource("ch1", new Source("TV", "shikeremote", "http://d/tv.apk", "tv:1"));
+        server.addChannelSource("ch1", new Source("TV", "com.tv.shikeremote", "http://d/tv.apk", "tv:1"));
         server.addChannelSource("ch2", new Source("None", "", "http://d/n.apk", "n:1"));
         box.addApp("com.other", "Other");
+        box.addApp("com.tv.shikeremote", "TV");
         connect(screen, false);
         assertTrue(sk.play(null, null, null, null, PlayTypeEnum.VOB, screen, playInfo("ch1"), null));
         assertEquals("tv:1", lastPlay(1).get("cmd"));
         sk.play(null, null, null, null, PlayTypeEnum.VOB, screen, playInfo("ch2"), null);
         Harness.waitFor("no package", 5000, () -> event(4010, null) != null);
+    }
+
+    /** An automatic connect to a box that does not answer the ping stops connecting. */
+    @Test
+    public void autoConnectToASilentBoxEndsTheAttempt() throws Exception {
+        Device gone = new Device("Gone", "198.51.100.7", null, FFKDeviceType.SKBOX);
+        assertTrue(STBManager.getInstance().connectDevice(screen, gone, true));
+        assertEquals(ConnectStateEnum.BOX_CONNECTING, BaseApplication.boxConnectState);
+        Harness.waitFor("not connecting", 8000, () -> BaseApplication.boxConnectState == ConnectStateEnum.UNKNOWN);
     }
 
     /** The VOD source is the one stored as CHOICED_ASSET_APP; live prefers the TV client from V1.1.8. */

@@ -18,7 +18,7 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
@@ -40,7 +40,7 @@ public class NetTool {
 	 * Sends one echo with a 1 second deadline (ping takes whole seconds), so silent hosts fail fast.
 	 */
 	private String ping = "ping -c 1 -w 1 ";
-	public static Set<String> setIp = new TreeSet<String>();
+	public static Set<String> setIp = new ConcurrentSkipListSet<String>();
 	private String LocAddrIndex;
 	private String locAddress;
 
@@ -145,7 +145,8 @@ public class NetTool {
 				Socket socket = new Socket();
 				try {
 					SocketAddress socketAddr = new InetSocketAddress(ip1, port1);
-					socket.connect(socketAddr);
+					// A host that drops the probe gives up after a second instead of holding a pool thread.
+					socket.connect(socketAddr, 1000);
 					// One open port is enough to record a host. The set is static, so it persists
 					// across scans and keeps each address once, in string order.
 					setIp.add(ip1);
