@@ -148,10 +148,12 @@ public class BookMarkAndFavoriteUtils {
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
 
-                // This delete runs whatever the response is; there is no checkResult here, unlike
-                // the favorite uploads.
-                BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "2", "vod");
-                BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
+                // As for the favorite uploads, the row is deleted only once the server took it.
+                boolean bol = BaseJsonBean.checkResult(jsonBean);
+                if (bol) {
+                    BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "2", "vod");
+                    BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
+                }
             }
         });
     }
@@ -210,9 +212,11 @@ public class BookMarkAndFavoriteUtils {
 
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
-                // The channel bookmark is deleted whatever the response is.
-                BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "0", "channel");
-                BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
+                boolean bol = BaseJsonBean.checkResult(jsonBean);
+                if (bol) {
+                    BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "0", "channel");
+                    BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
+                }
             }
         });
     }
@@ -273,8 +277,11 @@ public class BookMarkAndFavoriteUtils {
 
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
-                BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "6", "allVideo");
-                BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
+                boolean bol = BaseJsonBean.checkResult(jsonBean);
+                if (bol) {
+                    BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "6", "allVideo");
+                    BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
+                }
             }
         });
     }

@@ -679,13 +679,12 @@ public class DataReportManager {
 
         String configUrl = SKSharePerfance.getInstance().getString(ServiceType.IDC_ONTIME_URL.getValue(), "");
 
-        configUrl += "/collect";
-
-
         if (TextUtils.isEmpty(configUrl)) {
             SKLog.d(TAG, "report url is null");
             return;
         }
+
+        configUrl += "/collect";
 
         JSONObject info = null;
         try {

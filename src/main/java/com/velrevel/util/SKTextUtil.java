@@ -244,9 +244,7 @@ public class SKTextUtil {
 		HashMap<String, String> dataMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(info)) {
 			String[] dataArr = info.split("&");
-			// Unlike getString2Map, this needs at least two "&"-separated items, so a single "a=b"
-			// gives an empty map.
-			if (dataArr != null && dataArr.length > 1) {
+			if (dataArr != null && dataArr.length > 0) {
 				for (String data : dataArr) {
 					String[] argArr = data.split("=");
 					if (argArr != null && argArr.length > 1) {

@@ -50,7 +50,7 @@ public enum UMengEventEnum {
 
     SystemSettingActivity_startUpdateBut("SystemSettingActivity2131756634", "SystemSettingActivity_startUpdateBut", "设置页面 + R.id.startUpdateBut"),
     SystemSettingActivity_sendKeyCode("SystemSettingActivity2131756612", "SystemSettingActivity_sendKeyCode", "设置页面 + R.id.sendKeyCode"),
-    SystemSettingActivity_sendKeyCode1("SystemSettingActivity2131756615", "UserActivity_sendKeyCode1", "设置页面 + R.id.sendKeyCode1"),
+    SystemSettingActivity_sendKeyCode1("SystemSettingActivity2131756615", "SystemSettingActivity_sendKeyCode1", "设置页面 + R.id.sendKeyCode1"),
     UserActivity_sendKeyCode1("UserActivity2131756615", "UserActivity_sendKeyCode1", "用户页面 + R.id.sendKeyCode1"),
     sendKeyCode2("2131756618", "2131756618", "功能： + R.id.sendKeyCode2"),
 

@@ -70,17 +70,17 @@ public class BookMarkAndFavoriteUtilsTest {
         Harness.run(300);
         assertEquals(Arrays.asList("obj0", "obj1", "obj2", "obj3", "obj4", "obj5", "obj6"), objIds());
 
-        // bookmarks 0, 2, 6 go whatever the answer, 4 needs ret 0; favorites 1, 5 go, 3 is flagged
+        // refused bookmarks stay; favorites 1, 5 go, 3 is flagged
         server.setRet("bookmark_create", 1, "refused");
         server.clearForcedAnswer("favorite_create");
         new BookMarkAndFavoriteUtils().updateLocalData(user);
-        Harness.waitFor("rows 3 and 4 left, 3 flagged", 10000, () -> objIds().equals(Arrays.asList("obj3", "obj4"))
+        Harness.waitFor("bookmarks and 3 left, 3 flagged", 10000, () -> objIds().equals(Arrays.asList("obj0", "obj2", "obj3", "obj4", "obj6"))
                 && rows.findBookmarkOrFavorites("3").get(0).getVodUploading() == 1);
 
-        server.clearForcedAnswers(); // the flagged VOD favorite is not sent again
+        server.clearForcedAnswers(); // bookmarks taken go; the flagged VOD favorite is not sent again
         new BookMarkAndFavoriteUtils().updateLocalData(user);
         Harness.waitFor("row 3 left", 10000, () -> objIds().equals(Arrays.asList("obj3")));
-        assertEquals(9, server.getRequests("bookmark_create").size());
+        assertEquals(12, server.getRequests("bookmark_create").size());
         assertEquals(6, server.getRequests("favorite_create").size());
         for (AppServerStandIn.Received r : server.getRequests()) {
             if (r.endpoint.endsWith("_create")) { // favorites: codes 1, 3, 5

@@ -94,7 +94,7 @@ public class SmallUtilsTest {
     public void textHelpers() {
         Map<String, String> map = SKTextUtil.getString2Map("a=1&b&c=&a=2");
         assertEquals(Collections.singletonMap("a", "2"), map);
-        assertTrue(SKTextUtil.url2Map("a=1").isEmpty());
+        assertEquals("1", SKTextUtil.url2Map("a=1").get("a"));
         assertEquals("2", SKTextUtil.url2Map("a=1&b=2").get("b"));
         assertTrue(SKTextUtil.checkIP("127.0.0.5"));
         assertTrue(SKTextUtil.checkIP("192.168.1.*"));

@@ -230,7 +230,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 										&& System.currentTimeMillis() - connectTime< 30 * 1000) {
 									String state = getString(R.string.device_on_connection_toast);
 									String tvstate = mTitleBar.getTvTitleText();
-									if (!getString(R.string.self_unlink_device).equals(state)){
+									if (!getString(R.string.self_unlink_device).equals(tvstate)){
 										state = tvstate + "," + state;
 									}else {
 										state = getString(R.string.on_connecting) + state;
@@ -311,7 +311,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 										&& System.currentTimeMillis() - connectTime< 30 * 1000) {
 									String state = getString(R.string.device_on_connection_toast);
 									String tvstate = mTitleBar.getTvTitleText();
-									if (!getString(R.string.self_unlink_device).equals(state)){
+									if (!getString(R.string.self_unlink_device).equals(tvstate)){
 										state = tvstate + "," + state;
 									}else {
 										state = getString(R.string.on_connecting) + state;
@@ -422,9 +422,8 @@ public class DeviceConnectActivity extends BaseActivity implements
 			// 开启新的搜索
 			STBManager.getInstance().initDeviceManager(FFKDeviceType.SKBOX);
 			STBManager.getInstance().searchDevice(8000);
-			// Schedules the 291 timeout 2000 ms after the search starts; searchDevice itself is
-			// given 8000.
-			handler.sendEmptyMessageDelayed(291, 2000);
+			// Schedules the 291 timeout for when the 8000 ms given to searchDevice are over.
+			handler.sendEmptyMessageDelayed(291, 8000);
 		}
 	}
 
@@ -478,7 +477,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 					break;
 				case 291:
 					// 搜索设备的定时到了
-					SKLog.d("【设备搜索】已经搜索了10秒了" + mInstallDeviceList.size());
+					SKLog.d("【设备搜索】已经搜索了8秒了" + mInstallDeviceList.size());
 					// The timeout leaves the connection alone only if a device is connected and
 					// its IP is among STBManager's devices. With no current device or an empty
 					// list, it disconnects anyway.

@@ -96,9 +96,9 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 // 搜索开始后的结果检查
                 case 291:
-                    SKLog.d("【设备搜索】已经搜索了10秒了" + mDeviceList.size());
-                    // This check runs 1000 ms after startSearch or onResume. It only disconnects
-                    // when both result lists are empty.
+                    SKLog.d("【设备搜索】已经搜索了18秒了" + mDeviceList.size());
+                    // This check runs when startSearch's 18 s are over, or 1000 ms after
+                    // showNetStatus(false). It only disconnects when both result lists are empty.
                     if (SKTextUtil.isNull(mDeviceList) && SKTextUtil.isNull(mXmppDeviceList)) {
                         showSearchStatus(3);
 
@@ -283,6 +283,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
         super.onDestroy();
         mWaveView.stop();
         STBManager.getInstance().stopSearchDevice();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -516,7 +517,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
                                 if (SKTextUtil.isNull(tempCurrentDevice)) {
                                     mAdapter.setDeviceConnectFail(selectDevice);
                                 } else {
-                                    if (tempCurrentDevice.getIp().equals(selectDevice.getIp())) {
+                                    if (!tempCurrentDevice.getIp().equals(selectDevice.getIp())) {
                                         mAdapter.setDeviceConnectFail(selectDevice);
                                     }
                                 }
@@ -629,7 +630,8 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
                 mTvRefresh.setVisibility(View.GONE);
                 mTvCheckOnline.setVisibility(View.GONE);
                 mTvTip.setVisibility(View.VISIBLE);
-                tvTypeLayout.setVisibility(View.VISIBLE);
+                // The connect-type row stays hidden when XMPP is disabled, as initView left it.
+                tvTypeLayout.setVisibility(new XMPPConfig().getXmppEnabled() ? View.VISIBLE : View.GONE);
                 mLayoutConnetType.setVisibility(View.GONE);
                 mIvArrow.setRotation(360);
                 break;
@@ -650,7 +652,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
                 mTvCheckOnline.setVisibility(View.GONE);
                 mTvTip.setVisibility(View.GONE);
                 mIvArrow.setRotation(180);
-                mLayoutConnetType.setVisibility(View.VISIBLE);
+                mLayoutConnetType.setVisibility(new XMPPConfig().getXmppEnabled() ? View.VISIBLE : View.GONE);
                 break;
             // 未连接wifi
             case 4:
@@ -741,10 +743,10 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
             // Starting a new search also resets the 30 s connection guard.
             connectTime = 0L;
             STBManager.getInstance().initDeviceManager(FFKDeviceType.SKBOX);
-            // The search runs for 18 * 1000 = 18000 ms. The empty-list check is sent after 1000
-            // ms.
+            // The search runs for 18 * 1000 = 18000 ms. The empty-list check is sent when it is
+            // over.
             STBManager.getInstance().searchDevice(18 * 1000);
-            handler.sendEmptyMessageDelayed(291, 1000);
+            handler.sendEmptyMessageDelayed(291, 18 * 1000);
 
         }
     }
@@ -835,10 +837,10 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
                 public void onComplete(BaseJsonBean resultData) {
                     boolean bol = BaseJsonBean.checkResult(null, resultData);
                     if (bol) {
-                        // The local disconnect and history removal happen whenever checkResult
-                        // passes, whatever the ret value is.
+                        // The local disconnect and history removal happen only when the server
+                        // unbound it (ret 0).
                         Device cur = STBManager.getInstance().getCurrentDevice();
-                        if(cur != null && (cur.getDevType()).equals(FFKDeviceType.XMPPBOX) && cur.getIp().equals(deviceID)){
+                        if(resultData.getRet() == 0 && cur != null && (cur.getDevType()).equals(FFKDeviceType.XMPPBOX) && cur.getIp().equals(deviceID)){
                             STBManager.getInstance().disconnectDevice();
                             cur.removeHistoryDevice();
                         }

@@ -98,8 +98,11 @@ public class DeviceConnectActivity2Test {
             public void afterTextChanged(Editable s) { }
         });
         a.findViewById(R.id.tv_refresh).performClick();
-        tap(found(a, R.id.device_listview), 0);
+        ListView list = found(a, R.id.device_listview);
+        tap(list, 0);
         Harness.waitFor("the connection", 20000, a::isFinishing);
+        clock(6000); // the connected box is not marked failed
+        assertEquals(a.getString(R.string.device_default_name), row(list, 0));
         assertEquals(4608, shadowOf(a).getResultCode());
         assertTrue(box.isTvClientInstalled());
         assertTrue(texts.contains(a.getString(R.string.autoInstall))); // 4003
@@ -145,7 +148,9 @@ public class DeviceConnectActivity2Test {
         assertEquals(R.mipmap.speed, image(a));
         a.findViewById(R.id.tv_refresh).performClick();
         assertEquals(a.getString(R.string.connect_device_is_searching), ShadowToast.getTextOfLatestToast());
-        clock(18000); // the search time runs out (2007)
+        clock(1000);
+        assertTrue(wave.getIsRunning()); // still searching
+        clock(17000); // the search time runs out (2007)
         assertFalse(wave.getIsRunning());
         assertEquals(R.mipmap.device_search_no, image(a));
 
@@ -166,6 +171,7 @@ public class DeviceConnectActivity2Test {
 
     @Test
     public void aConnectivityBroadcastWithWifiSearchesAgain() throws Exception {
+        Harness.xmppEnabled(false);
         DeviceConnectActivity2 a = open(DeviceConnectActivity2.class, null);
         WaveView wave = a.findViewById(R.id.wave_view);
         clock(18000); // the first search is over
@@ -173,5 +179,6 @@ public class DeviceConnectActivity2Test {
         Harness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Harness.waitFor("a new search", 5000, wave::getIsRunning);
         assertEquals(R.mipmap.speed, image(a));
+        assertEquals(View.GONE, a.findViewById(R.id.tv_typelayout).getVisibility());
     }
 }

@@ -119,7 +119,9 @@ public class DeviceConnectActivityTest {
     @Test
     public void emptySearchEndsInTheEmptyStateAndRefreshSearchesAgain() throws Exception {
         DeviceConnectActivity a = open(DeviceConnectActivity.class, null);
-        clock(8000); // the search time runs out (2007)
+        clock(2000); // still searching
+        assertEquals(View.GONE, shown(a, R.id.ll_device_null_container));
+        clock(6000); // the search time runs out (2007)
         assertEquals(View.GONE, shown(a, R.id.tv_device_loading));
         assertEquals(View.VISIBLE, shown(a, R.id.ll_device_null_container));
         a.findViewById(R.id.tv_refresh).performClick();
