@@ -189,7 +189,12 @@ public class MMKDeviceAdapterTest {
         MdnsSearchManager mdns = MdnsSearchManager.newInstance(null);
         assertTrue(tv.awaitAnnounced());
         stb.searchDevice(60000);
-        Harness.waitFor("found", 15000, () -> found() != null);
+        try {
+            Harness.waitFor("found", 8000, () -> found() != null);
+        } catch (AssertionError lost) { // its three queries went unanswered (UDP): search again
+            stb.searchDevice(60000);
+            Harness.waitFor("found", 15000, () -> found() != null);
+        }
         WifiManager.MulticastLock lock = getField(mdns, "lock");
         assertTrue(lock.isHeld());
         mdns.refresh(); // clears the list and queries again
