@@ -100,8 +100,7 @@ public abstract class DeviceAdapter {
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
                 super.onComplete(jsonBean);
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     AssetSourceJson json = (AssetSourceJson) jsonBean;
                     List<AssetSource> assetSourceLists = json.getSources();
                     if (!SKTextUtil.isNull(assetSourceLists)) {
@@ -154,13 +153,13 @@ public abstract class DeviceAdapter {
                             BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkBookMark);
                         }
                         //清除缓存的播放信息
-                        int versionCode = SKSharePerfance.getInstance().getInt("CurrentVersion", -1);
+                        int savedVersionType = SKSharePerfance.getInstance().getInt("CurrentVersion", -1);
                         // Cached last-played data is cleared only when the stored version matches
                         // the current version type and the stored resourceCode matches this
                         // resource, ignoring case.
-                        if (ApplicationUtil.getVersionType().getValue() == versionCode) {
-                            String assertRecouceCode = SKSharePerfance.getInstance().getString("resourceCode", "");
-                            if (assertRecouceCode.equalsIgnoreCase(resourceCode)) {
+                        if (ApplicationUtil.getVersionType().getValue() == savedVersionType) {
+                            String savedResourceCode = SKSharePerfance.getInstance().getString("resourceCode", "");
+                            if (savedResourceCode.equalsIgnoreCase(resourceCode)) {
                                 SKSharePerfance.getInstance().remove("LAST_VOD_NAME");
                                 SKSharePerfance.getInstance().remove("LAST_VOD_SET");
                                 SKSharePerfance.getInstance().remove("resourceCode");
@@ -205,12 +204,12 @@ public abstract class DeviceAdapter {
         List<APPInfo> appList = STBManager.getInstance().getCachStbAppList();
 
 
-        String manufacturer = SKSharePerfance.getInstance().getString("boxAppVersion", "");
+        String boxAppVersion = SKSharePerfance.getInstance().getString("boxAppVersion", "");
         //面板的版本号
         int remoteVersionName = 0;
-        if (!SKTextUtil.isNull(manufacturer)) {
+        if (!SKTextUtil.isNull(boxAppVersion)) {
             // Dots and "V" are stripped before parsing. For example, "V1.1.8" gives 118.
-            remoteVersionName = Integer.parseInt(manufacturer.replaceAll("\\.", "").replace("V", ""));
+            remoteVersionName = Integer.parseInt(boxAppVersion.replaceAll("\\.", "").replace("V", ""));
         }
         String pkgName = "";
         if (!SKTextUtil.isNull(sourceList)) {
@@ -258,22 +257,19 @@ public abstract class DeviceAdapter {
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
                 super.onComplete(jsonBean);
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     ChannelSrcJson json = (ChannelSrcJson) jsonBean;
                     List<ChannelSource> sourceLists = json.getSources();
                     if (!SKTextUtil.isNull(sourceLists)) {
                         String pkgName = getPushVobPackName(sourceLists);
                         if (!SKTextUtil.isNull(pkgName)) {
                             //找出投屏包名对应的直播源
-                            ChannelSource tempChannelSource;
                             // play's result is ignored here, and no remote screen is opened.
                             for (ChannelSource channelSource : sourceLists) {
                                 if (channelSource.getPkgName().equals(pkgName)) {
-                                    tempChannelSource = channelSource;
-                                    play(tempChannelSource.getPkgName(), tempChannelSource.getName(),
-                                            tempChannelSource.getData().getAndroidDownloadUrl(),
-                                            tempChannelSource.getData().getCmd(), PlayTypeEnum.VOB, context,
+                                    play(channelSource.getPkgName(), channelSource.getName(),
+                                            channelSource.getData().getAndroidDownloadUrl(),
+                                            channelSource.getData().getCmd(), PlayTypeEnum.VOB, context,
                                             null, bookMarkAndFavorite);
                                     break;//找到投屏包名，就停止
                                 }

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Singleton adapter. Only LEBOBOX devices are accepted or reported as current.
+ * Singleton adapter. Only LEBOBOX devices are reported as current; connectDevice accepts none.
  */
 public class HpplayDeviceAdapter extends DeviceAdapter {
 
@@ -32,7 +32,7 @@ public class HpplayDeviceAdapter extends DeviceAdapter {
      * volatile lets the double-checked lock in getInstance publish a fully built instance to other
      * threads.
      */
-    private static volatile HpplayDeviceAdapter stbManager = null;
+    private static volatile HpplayDeviceAdapter instance = null;
     private static final String mKey = "YOUR_HPPLAY_APP_KEY";
     private List<Device> mListDevice = new CopyOnWriteArrayList<Device>();
     /**
@@ -47,14 +47,14 @@ public class HpplayDeviceAdapter extends DeviceAdapter {
     }
 
     public static HpplayDeviceAdapter getInstance() {
-        if (stbManager == null) {
+        if (instance == null) {
             synchronized (HpplayDeviceAdapter.class) {
-                if (stbManager == null) {
-                    stbManager = new HpplayDeviceAdapter();
+                if (instance == null) {
+                    instance = new HpplayDeviceAdapter();
                 }
             }
         }
-        return stbManager;
+        return instance;
     }
 
     private void init() {

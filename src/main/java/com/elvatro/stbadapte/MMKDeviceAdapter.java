@@ -3,6 +3,7 @@ package com.elvatro.stbadapte;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -48,7 +49,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class MMKDeviceAdapter extends DeviceAdapter {
-    private static volatile MMKDeviceAdapter stbManager = null;
+    private static volatile MMKDeviceAdapter instance = null;
     private SlideDataSendAndReceive slideSend = null;
     public static Device currentDevice = null;
     private HeartbeatManager mHeartbeatManager;
@@ -100,7 +101,7 @@ public class MMKDeviceAdapter extends DeviceAdapter {
     }
 
     public static MMKDeviceAdapter getInstance() {
-        if (stbManager == null) {
+        if (instance == null) {
             // A looper is prepared before construction on a thread that has none.
             if (Looper.myLooper() == null) {
                 Looper.prepare();
@@ -109,12 +110,12 @@ public class MMKDeviceAdapter extends DeviceAdapter {
             // Double-checked locking; the volatile field makes the instance visible to other
             // threads once assigned.
             synchronized (MMKDeviceAdapter.class) {
-                if (stbManager == null) {
-                    stbManager = new MMKDeviceAdapter();
+                if (instance == null) {
+                    instance = new MMKDeviceAdapter();
                 }
             }
         }
-        return stbManager;
+        return instance;
     }
 
 
@@ -147,13 +148,12 @@ public class MMKDeviceAdapter extends DeviceAdapter {
 
         Integer networkState = NetworkUtil.getNetworkType(WKUtilConfig.mContext);
 
-        // A null network type is treated like any type other than 1, and nothing is searched.
-        if (networkState == null || networkState != 1) {
+        // A null network type is treated like any type other than Wi-Fi, and nothing is searched.
+        if (networkState == null || networkState != ConnectivityManager.TYPE_WIFI) {
             return;
         }
         // 仅FFK版本进行MDNS搜索
-        VersionTypeEnum versionType = ApplicationUtil.getVersionType();
-        if (versionType != VersionTypeEnum.FFK) {
+        if (ApplicationUtil.getVersionType() != VersionTypeEnum.FFK) {
             return;
         }
 
@@ -166,9 +166,9 @@ public class MMKDeviceAdapter extends DeviceAdapter {
      * 连接设备
      *
      * @param device
-     * @param isUseUdp
+     * @param autoConnect
      */
-    public boolean connectDevice(final Device device, final boolean isUseUdp) {
+    public boolean connectDevice(final Device device, final boolean autoConnect) {
         // Returns true as soon as an MMKBOX device is accepted. Reachability is checked later on a
         // pool thread, and the caller is told of success only through event 4005.
         boolean mmkProtocol = SKSharePerfance.getInstance().getBoolean("mmk_enabled", UIUtils.getResources().getBoolean(R.bool.default_mmk_enabled));
@@ -262,8 +262,8 @@ public class MMKDeviceAdapter extends DeviceAdapter {
      */
     public boolean sendMessage(IDFProtocolData iDFProtocolData) {
 
-        String mIDFCodeStr = iDFProtocolData.getAction();
-        String mTVRemodePath = iDFProtocolData.getParam();
+        String action = iDFProtocolData.getAction();
+        String param = iDFProtocolData.getParam();
         Device mCurrentDevice = getCurrentDevice();
         if (mCurrentDevice == null || !mCurrentDevice.getDevType().equals(FFKDeviceType.MMKBOX)) {
             return false;
@@ -274,7 +274,7 @@ public class MMKDeviceAdapter extends DeviceAdapter {
             slideSend = new SlideDataSendAndReceive(mCurrentDevice);
         }
         // SynCommand takes the parameter first and the action second.
-        SynCommand mSynCommand = new SynCommand(mTVRemodePath, mIDFCodeStr);
+        SynCommand mSynCommand = new SynCommand(param, action);
         slideSend.sendMsgToTV(mSynCommand);
         return true;
     }
@@ -289,7 +289,7 @@ public class MMKDeviceAdapter extends DeviceAdapter {
         if (appDetail != null) {
             String pkg = appDetail.getAppFilePackage();
             String appId = appDetail.getAppId();
-            String appType = appDetail.getCategoryID();
+            String categoryId = appDetail.getCategoryID();
             appDetail.getName();
             String command = appDetail.getCommand();
             Device mCurrentDevice = getCurrentDevice();
@@ -303,7 +303,7 @@ public class MMKDeviceAdapter extends DeviceAdapter {
                 STBManager.getInstance().startConnectDeviceActivity(context, intent);
                 return false;
             } else if (!SKTextUtil.isNull(command)) {
-                AppUtils.startApp(pkg, appId, appType, command);
+                AppUtils.startApp(pkg, appId, categoryId, command);
                 BaseApplication.getInstance().setCurOpendOnTVObj(appDetail);
                 return true;
             }
@@ -415,7 +415,7 @@ public class MMKDeviceAdapter extends DeviceAdapter {
      * 播放视频
      *
      * @param pkg
-     * @param className
+     * @param appName
      * @param url
      * @param cmd
      * @param type
@@ -423,7 +423,7 @@ public class MMKDeviceAdapter extends DeviceAdapter {
      * @param playInfo
      * @return
      */
-    public boolean play(String pkg, String className, String url,
+    public boolean play(String pkg, String appName, String url,
                         String cmd, PlayTypeEnum type,
                         final Activity activity, final PlayInfo playInfo,
                         final BookMarkAndFavorite bookMarkAndFavorite) {
@@ -438,8 +438,8 @@ public class MMKDeviceAdapter extends DeviceAdapter {
                 if (pkg != null) {
                     BaseApplication.push2TVData.put("packageName", pkg);
                 }
-                if (className != null) {
-                    BaseApplication.push2TVData.put("appName", className);
+                if (appName != null) {
+                    BaseApplication.push2TVData.put("appName", appName);
                 }
                 if (url != null) {
                     BaseApplication.push2TVData.put("url", url);

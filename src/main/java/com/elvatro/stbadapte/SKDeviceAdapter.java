@@ -3,6 +3,7 @@ package com.elvatro.stbadapte;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -65,7 +66,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
     public static Map<String, Device> deviceMap = new HashMap<>();
     public static List<APPInfo> appInfoList = new CopyOnWriteArrayList<>();
     public static boolean mAutoConnect = true;    //设备是否自动连接
-    private static volatile SKDeviceAdapter stbManager = null;
+    private static volatile SKDeviceAdapter instance = null;
     private Context context;
     private Device tempDevice = null;//暂存正在连接的设备信息
     private Device weakDevice = null;//弱连接的设备信息
@@ -77,19 +78,19 @@ public class SKDeviceAdapter extends DeviceAdapter {
     }
 
     public static SKDeviceAdapter getInstance() {
-        if (stbManager == null) {
+        if (instance == null) {
             // A Looper is prepared first on a thread that has none. The Handler field is bound to
             // the main Looper, so its timeouts fire whichever thread makes the first call.
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
             synchronized (SKDeviceAdapter.class) {
-                if (stbManager == null) {
-                    stbManager = new SKDeviceAdapter();
+                if (instance == null) {
+                    instance = new SKDeviceAdapter();
                 }
             }
         }
-        return stbManager;
+        return instance;
     }
 
     private void init() {
@@ -284,8 +285,8 @@ public class SKDeviceAdapter extends DeviceAdapter {
     @Override
     public void searchDevice(String ip, final int[] searchPorts) {
         try {
-            Integer netWortType = NetworkUtil.getNetworkType(WKUtilConfig.mContext);
-            if (null != netWortType && netWortType == 1) {
+            Integer networkType = NetworkUtil.getNetworkType(WKUtilConfig.mContext);
+            if (null != networkType && networkType == ConnectivityManager.TYPE_WIFI) {
                 SKLog.d("【设备搜索】当前手机IP为" + NetworkUtil.getWifiIp());
                 stopSearchDevice();
                 final List<Device> tempList = new ArrayList<>();
@@ -306,8 +307,8 @@ public class SKDeviceAdapter extends DeviceAdapter {
                             ScanDeviceListener deviceListener = new ScanDeviceListener() {
                                 @Override
                                 public void response(String ip, int port) {
-                                    Integer netWortType = NetworkUtil.getNetworkType(WKUtilConfig.mContext);
-                                    if (null != netWortType && netWortType == 1) {
+                                    Integer networkType = NetworkUtil.getNetworkType(WKUtilConfig.mContext);
+                                    if (null != networkType && networkType == ConnectivityManager.TYPE_WIFI) {
                                         // Addresses starting "0.0.0" are logged and dropped.
                                         if (ip.startsWith("0.0.0")) {
                                             SKLog.e("【设备搜索】搜索到有有问题的设备:" + ip + "  " + port + "  " + (System.currentTimeMillis() - startTime));
@@ -530,8 +531,8 @@ public class SKDeviceAdapter extends DeviceAdapter {
     public synchronized boolean connectDevice(final Device device, boolean autoConnect) {
         try {
             if (device != null && device.getDevType() == FFKDeviceType.SKBOX) {
-                Integer netWortType = NetworkUtil.getNetworkType(WKUtilConfig.mContext);
-                if (null != netWortType && netWortType == 1) {
+                Integer networkType = NetworkUtil.getNetworkType(WKUtilConfig.mContext);
+                if (null != networkType && networkType == ConnectivityManager.TYPE_WIFI) {
                     BaseApplication.boxConnectState = ConnectStateEnum.BOX_CONNECTING;
                     SKLog.i("connectDevice:" + device.toString());
                     XMPPDeviceAdapter.getInstance().disconnectDevice();//断开设备连接
@@ -542,8 +543,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
                     if (curDevice != null && curDevice.getIp().equals(device.getIp())
                             && !"booslink devtype".equals(device.getSkDeviceType())
                             && curDevice.isTVInstalled()) {
-                        String connectWifiSSID = DeviceUtils.getConnectWifi(context);
-                        BaseApplication.connectWifiSSID = connectWifiSSID;
+                        BaseApplication.connectWifiSSID = DeviceUtils.getConnectWifi(context);
                         device.saveHistoryDevice();
                         BaseApplication.boxConnectState = ConnectStateEnum.UNKNOWN;
                         SKLog.d("连接同一个已安装TV端的设备直接返回连接成功");
@@ -568,12 +568,12 @@ public class SKDeviceAdapter extends DeviceAdapter {
                                         // One ping packet with a 2 s deadline. An exit code of 0
                                         // means the box answered, and only then is the weak
                                         // connection built.
-                                        String str = "ping -c 1 -w 2 ";
-                                        Process proc = Runtime.getRuntime().exec(str + ip);
+                                        String pingCommand = "ping -c 1 -w 2 ";
+                                        Process proc = Runtime.getRuntime().exec(pingCommand + ip);
                                         int result = proc.waitFor();
                                         proc.destroy();
                                         SKLog.d("弱连接情况下判断同STB的网络情况"
-                                                + str + ip + " 返回结果" + result + "(0成功，1失败)");
+                                                + pingCommand + ip + " 返回结果" + result + "(0成功，1失败)");
 
                                         if (result == 0) {
                                             //成功
@@ -619,8 +619,9 @@ public class SKDeviceAdapter extends DeviceAdapter {
 
                                             }
                                         } else if (autoConnect) {
-                                            // No answer: no connection follows and no timeout
-                                            // is pending, so the attempt ends here.
+                                            // No answer. For an ordinary box, which returns just
+                                            // below, no connection follows and no timeout is
+                                            // pending, so the attempt ends here.
                                             BaseApplication.boxConnectState = ConnectStateEnum.UNKNOWN;
                                         }
 
@@ -847,7 +848,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
     }
 
     @Override
-    public boolean doControl(int tag, boolean doubleClick) {
+    public boolean doControl(int keyCode, boolean doubleClick) {
         boolean state = false;
         try {
             // Only this adapter's device is checked. A weak device counts, so remote keys work
@@ -858,8 +859,8 @@ public class SKDeviceAdapter extends DeviceAdapter {
                 STBManager.getInstance().startConnectDeviceActivity(context, intent);
 
             } else {
-                SKLog.e("======doControl====:" + tag);
-                RemoteControlUtil.getInstance().doControl(tag, getCurrentDevice().getIrType(), doubleClick);
+                SKLog.e("======doControl====:" + keyCode);
+                RemoteControlUtil.getInstance().doControl(keyCode, getCurrentDevice().getIrType(), doubleClick);
                 state = true;
             }
 
@@ -885,8 +886,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
 
         boolean state = false;
         try {
-            Device currentDevice = getCurrentDevice();
-            if (currentDevice == null) {
+            if (getCurrentDevice() == null) {
                 // With a weak device whose TV side is missing, this returns false without opening
                 // the connect screen. Otherwise the request is stashed in push2TVData and the
                 // connect screen opens.
@@ -1055,8 +1055,8 @@ public class SKDeviceAdapter extends DeviceAdapter {
     public boolean getInstallStatus(String packageName) {
         boolean state = true;
 
-        // The remote package's status is requested even before any device is connected;
-        // connectDevice relies on this for BoosLink boxes. This branch always returns true.
+        // The remote package's status is requested even before any device is connected. This
+        // branch always returns true.
         if (Constant.PACKAGE_NAME_TVLIVEREMOTE.equals(packageName)) {
             STBHelperManager.getInstance().getInstallStatus(packageName);
 
@@ -1440,8 +1440,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
         // currentDevice field that this call sets.
         setCurrentDevice(tempDevice);
         currentDevice.saveHistoryDevice();
-        String connectWifiSSID = DeviceUtils.getConnectWifi(context);
-        BaseApplication.connectWifiSSID = connectWifiSSID;
+        BaseApplication.connectWifiSSID = DeviceUtils.getConnectWifi(context);
 
         // If no scan has run, the connected device is added so the list is never empty while
         // connected.
@@ -1451,7 +1450,7 @@ public class SKDeviceAdapter extends DeviceAdapter {
         loadStbAppList();
         getChannelIdNum = 0;
         BaseApplication.boxConnectState = ConnectStateEnum.UNKNOWN;
-        String url = "http://" + currentDevice.getIp() + ":10090/";
+        String url = "http://" + currentDevice.getIp() + ":" + Constant.TV_CLIENT_PORT + "/";
         STBHelperManager.getInstance().testUrl(null, url);
     }
 }

@@ -51,7 +51,7 @@ import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.packet.Message;
 
 public class XMPPDeviceAdapter extends DeviceAdapter {
-    private static volatile XMPPDeviceAdapter stbManager = null;
+    private static volatile XMPPDeviceAdapter instance = null;
     public static Device currentDevice;
     private String mCurrentHeartbeat;
     private XMPPRequestHander xmppHandler = null;
@@ -85,18 +85,18 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
      * prepared only when the first call comes from a thread that has none.
      */
     public static XMPPDeviceAdapter getInstance() {
-        if (stbManager == null) {
+        if (instance == null) {
             //如果当前不是主线程，需要初始化Looper
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
             synchronized (XMPPDeviceAdapter.class) {
-                if (stbManager == null) {
-                    stbManager = new XMPPDeviceAdapter();
+                if (instance == null) {
+                    instance = new XMPPDeviceAdapter();
                 }
             }
         }
-        return stbManager;
+        return instance;
     }
 
     public Device getCurrentDevice() {
@@ -115,8 +115,8 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
         currentDevice = device;
         if (device != null) {
             device.saveHistoryDevice();
-            // The device ip is stored under "xmppusername" and is also used below as the chat
-            // address.
+            // The device ip is stored under "xmppusername", which XMPPRequestHander uses as the
+            // chat address.
             SKSharePerfance.getInstance().putString("xmppusername", device.getIp());
         } else SKLog.d("disconnectDevice");
         EventBus.getDefault().post(new EventAction(4005));
@@ -141,8 +141,7 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
 
                 @Override
                 public void onComplete(BaseJsonBean jsonBean) {
-                    boolean checkResult = BaseJsonBean.checkResult(jsonBean);
-                    if (checkResult) {
+                    if (BaseJsonBean.checkResult(jsonBean)) {
                         UmsDeviceListJson deviceListJson = (UmsDeviceListJson) jsonBean;
                         List<UmsDevice> devices = deviceListJson.getDevices();
                         if (!SKTextUtil.isNull(devices)) {
@@ -231,9 +230,8 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
             SKLog.e(e);
         }
 
-        // Once the early checks pass, this returns true even if an exception was caught above or
-        // the device was not an XMPPBOX. The result only tells the caller that the attempt was not
-        // refused.
+        // Once the early checks pass, this returns true even if an exception was caught above. The
+        // result only tells the caller that the attempt was not refused.
         return true;
     }
 
@@ -308,10 +306,10 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
         // The opened-on-TV object is cleared even when no device is connected and false is
         // returned.
         BaseApplication.getInstance().setCurOpendOnTVObj(null);
-        Device currentDevice = STBManager.getInstance().getCurrentDevice();
-        if (currentDevice != null) {
-            if (FFKDeviceType.XMPPBOX.equals(currentDevice.getDevType())) {
-                if (currentDevice != null && currentDevice.adapter() != null) {
+        Device device = STBManager.getInstance().getCurrentDevice();
+        if (device != null) {
+            if (FFKDeviceType.XMPPBOX.equals(device.getDevType())) {
+                if (device != null && device.adapter() != null) {
                     // FFK builds with yfpInfo send key 157 as EASYKEY over YFP. Other builds send
                     // it as KEYEVENT over XMPP.
                     if (VersionTypeEnum.FFK.equals(ApplicationUtil.getVersionType()) && BaseApplication.yfpInfo != null) {
@@ -358,7 +356,7 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
         } else {
             boolean boosLink = this.getCurrentDevice().isBoosLink();
             VersionTypeEnum versionType = ApplicationUtil.getVersionType();
-            boolean sourceInatalled = true;
+            boolean sourceInstalled = true;
             if (playTypeEnum == PlayTypeEnum.VOB) {
                 if (versionType == VersionTypeEnum.FFK) {
 
@@ -371,7 +369,7 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
                     }
 
                     if (activity != null) {
-                        if (!sourceInatalled) {
+                        if (!sourceInstalled) {
                             ToastUtils.showShortToast(activity.getResources().getString(R.string.installing_app_to_tv, appName));
                         } else {
                             ToastUtils.showShortToast(R.string.channel_playing);
@@ -396,7 +394,7 @@ public class XMPPDeviceAdapter extends DeviceAdapter {
                         STBManager.getInstance().sendMessage(req);
                         STBManager.getInstance().stopSyncStatus();
                         if (activity != null) {
-                            if (!sourceInatalled) {
+                            if (!sourceInstalled) {
                                 ToastUtils.showShortToast(activity.getResources().getString(R.string.installing_app_to_tv, appName));
                             } else {
                                 ToastUtils.showShortToast(R.string.channel_playing);

@@ -471,7 +471,7 @@ public class STBHelperManager {
         conn.setReadTimeout(5000);
         try {
             int code = conn.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
             InputStream in = conn.getInputStream();
