@@ -108,8 +108,9 @@ public class STBManager {
     }
 
     /**
-     * Connects through the device's adapter after disconnecting a current device of another
-     * type. The result is the adapter's; success is reported later by event 4005.
+     * Connects through the device's adapter after disconnecting any current SK, MMK or XMPP
+     * device of another type; a current Hpplay device is not disconnected here. The result is
+     * the adapter's; success is reported later by event 4005.
      */
     public boolean connectDevice(Activity activity, Device device, boolean autoConnect) {
         if (device == null) {

@@ -137,7 +137,7 @@ public class DLNAStatusManager {
             OutputStream out = conn.getOutputStream();
             out.write(data);
             out.close();
-            ok = conn.getResponseCode() == 200;
+            ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
             conn.disconnect();
         } catch (Exception e) {
             SKLog.e(e);

@@ -1,5 +1,7 @@
 package com.elvatro.dlna.devicelist;
 
+import android.net.ConnectivityManager;
+
 import com.elvatro.dlna.device.Device;
 import com.velrevel.ffk.utils.EventAction;
 import com.velrevel.transport.framework.enums.FFKDeviceType;
@@ -61,7 +63,7 @@ public class DlnaDeviceManager {
     /** Starts a search in the background; Wi-Fi only. */
     public void searchDevice() {
         Integer type = NetworkUtil.getNetworkType(WKUtilConfig.mContext);
-        if (type == null || type != 1) {
+        if (type == null || type != ConnectivityManager.TYPE_WIFI) {
             return;
         }
         new Thread(new Runnable() {

@@ -89,8 +89,7 @@ public abstract class DataSendAndReceive implements IDataSendAndReceive {
             // The receive loop counts as stalled after more than 6000 ms without a packet. For
             // example, a last packet at 10000 and a send at 16500 gives 6500 and a restart. While
             // mReceivetime is 0 the first send always restarts it.
-            long receiverThreadStutas = System.currentTimeMillis() - mReceivetime;
-            if (receiverThreadStutas > 6000) {
+            if (System.currentTimeMillis() - mReceivetime > 6000) {
                 restartReceiverTread();
             }
 
@@ -215,8 +214,7 @@ public abstract class DataSendAndReceive implements IDataSendAndReceive {
                         String msgtype = command.getMsgType();
 
                         // Used only for logging.
-                        boolean mediaSyn = new String(buff).contains("easyapp");
-                        if (mediaSyn) {
+                        if (new String(buff).contains("easyapp")) {
                             SKLog.i("msgType:::" + msgtype);
                         }
                         command.dataFromBytes(msgByte);

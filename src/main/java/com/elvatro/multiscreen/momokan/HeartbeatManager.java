@@ -23,8 +23,9 @@ public class HeartbeatManager {
 	public static final String HEARTBEAT_CONNECT_YAHA = "connect";
 	public static final String FORCE_DISCONNECT = "disconnect";
 	/**
-	 * The shown code resets this only when a send thread starts; setting it back to 0 restarts the
-	 * timeout window.
+	 * Heartbeat ticks (one a second) since the TV was last heard from. Reset to 0 when a
+	 * HeartSendThread starts and by every packet DataSendAndReceive's receive thread takes in;
+	 * each reset restarts the timeout window.
 	 */
 	public static int heartReceiveCounter = 0;// 心跳计数器
 	public static final int HEART_MAX_COUNTER = 10;
@@ -140,7 +141,7 @@ public class HeartbeatManager {
 						STBManager.getInstance().stopSyncStatus();
 						EventBus.getDefault().post(new EventAction(
 								7004,
-								Integer.valueOf(heartbeatDisconnectType)));
+								heartbeatDisconnectType));
 						SKLog.e("", "onHeartBeatListener heartbeat time out...");
 						// Runs on this thread itself, interrupting and dropping its own reference;
 						// break leaves the loop.

@@ -215,8 +215,7 @@ public class MmkGamepad {
     }
 
 
-    private void cleanMatchData(String packageId) {
-        String packageName = packageId;
+    private void cleanMatchData(String packageName) {
         // An empty id writes nothing and shows no toast.
         if (packageName.equals("")) {
 
@@ -249,9 +248,8 @@ public class MmkGamepad {
 
 
     /*save data*/
-    private boolean saveMatchData(String packageId) {
+    private boolean saveMatchData(String packageName) {
         // Returns false and writes nothing when the package id is empty.
-        String packageName = packageId;
         if (packageName.equals("")) {
             SKLog.e("saveMatchData packageName is null...");
             return false;
@@ -365,7 +363,7 @@ public class MmkGamepad {
             }
             mGameKeyEventList.add(new GameKeyEvent(rawX, rawY, true));
             // send touch info cmd
-            handleGameKeyClick(1, device);
+            handleGameKeyClick(GAME_KEY_PRESSING, device);
         }
     }
 
@@ -386,16 +384,16 @@ public class MmkGamepad {
                 }
             }
             // send touch info cmd
-            handleGameKeyClick(0, device);
+            handleGameKeyClick(GAME_KEY_NOPRESS, device);
         }
     }
 
     // maps the pressed keys to touch points on a 1280x720 screen and sends them as a multi-touch event
-    private void handleGameKeyClick(int button, Device device) {
-        SKLog.d("[handleGameKeyClick] press = " + button);
+    private void handleGameKeyClick(int pressState, Device device) {
+        SKLog.d("[handleGameKeyClick] press = " + pressState);
         int press = 0;
         int size = mGameKeyEventList.size();
-        boolean controller = true;
+        boolean noneRemoved = true;
         for (int i = 0; i < size; i++) {
             int rawX = (int) mGameKeyEventList.get(i).getX();
             int rawY = (int) mGameKeyEventList.get(i).getY();
@@ -408,9 +406,9 @@ public class MmkGamepad {
             // own press flag, so only the released one goes up. With a single point, that point
             // takes the down or up state of this call.
             if ((size > 1)) {
-                if (GAME_KEY_PRESSING == button) { // press
-                    press = button;
-                } else if (GAME_KEY_NOPRESS == button) {// up
+                if (GAME_KEY_PRESSING == pressState) { // press
+                    press = pressState;
+                } else if (GAME_KEY_NOPRESS == pressState) {// up
                     if (mGameKeyEventList.get(i).isPress()) {
                         press = GAME_KEY_PRESSING;
                     } else {
@@ -418,7 +416,7 @@ public class MmkGamepad {
                     }
                 }
             } else {
-                press = button;
+                press = pressState;
             }
             // The finger count includes a point released in this call, so the target sees the lift
             // in the same event.
@@ -436,14 +434,14 @@ public class MmkGamepad {
         for (int i = 0; i < mGameKeyEventList.size(); i++) {
             if (!mGameKeyEventList.get(i).isPress()) {
                 mGameKeyEventList.remove(i--);
-                controller = false;
+                noneRemoved = false;
             }
         }
 
-        // controller is false only when a released point was dropped. The remaining points are
+        // noneRemoved is false only when a released point was dropped. The remaining points are
         // then resent as all held with the smaller finger count, so the target's touch set matches
         // what is still pressed.
-        if (!controller) {
+        if (!noneRemoved) {
             if (mGameKeyEventList.size() > 0) {
                 size = mGameKeyEventList.size();
                 for (int i = 0; i < size; i++) {
@@ -481,14 +479,14 @@ public class MmkGamepad {
         // as last set, GAME_KEY_STATE_OFF at first, and every key goes to the keyUp forwarding
         // path.
         if (PropertyUtil.isExistProp("mkq")) { // PA20 or M2
-            if (19 == keyCode      // KEYCODE_DPAD_UP up
-                    || 20 == keyCode  // KEYCODE_DPAD_DOWN down
-                    || 21 == keyCode   // KEYCODE_DPAD_LEFT left
-                    || 22 == keyCode   // KEYCODE_DPAD_RIGHT right
-                    || 23 == keyCode   // KEYCODE_DPAD_CENTER press
-                    || 97 == keyCode  // KEYCODE_BUTTON_B
-                    || 99 == keyCode  // KEYCODE_BUTTON_X
-                    || 100 == keyCode //KEYCODE_BUTTON_Y
+            if (KeyEvent.KEYCODE_DPAD_UP == keyCode // up
+                    || KeyEvent.KEYCODE_DPAD_DOWN == keyCode // down
+                    || KeyEvent.KEYCODE_DPAD_LEFT == keyCode // left
+                    || KeyEvent.KEYCODE_DPAD_RIGHT == keyCode // right
+                    || KeyEvent.KEYCODE_DPAD_CENTER == keyCode // press
+                    || KeyEvent.KEYCODE_BUTTON_B == keyCode
+                    || KeyEvent.KEYCODE_BUTTON_X == keyCode
+                    || KeyEvent.KEYCODE_BUTTON_Y == keyCode
                     ) {
                 // check whether the game key positions are set
                 if (checkGameKeySetting()) {
@@ -500,7 +498,7 @@ public class MmkGamepad {
         SKLog.d("mGameKeyState = " + mGameKeyState);
         switch (keyCode) {
 
-            case 97://KEYCODE_BUTTON_B
+            case KeyEvent.KEYCODE_BUTTON_B:
                 SKLog.d("[onKeyUp] KEYCODE_BUTTON_B 右");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyUp(recXSave, recYSave, 6, device);
@@ -511,7 +509,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 99://KEYCODE_BUTTON_X
+            case KeyEvent.KEYCODE_BUTTON_X:
                 SKLog.d("[onKeyUp] KEYCODE_BUTTON_X 左");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyUp(circleXSave, circleYSave, 5, device);
@@ -522,7 +520,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 100://KEYCODE_BUTTON_Y
+            case KeyEvent.KEYCODE_BUTTON_Y:
                 SKLog.d("[onKeyUp] KEYCODE_BUTTON_Y 上");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyUp(triangleXSave, triangleYSave, 4, device);
@@ -533,7 +531,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 23:// HandController OK
+            case KeyEvent.KEYCODE_DPAD_CENTER:// HandController OK
                 SKLog.d("[onKeyUp] KEYCODE_DPAD_CENTER 下");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyUp(XXSave, XYSave, 7, device);
@@ -544,7 +542,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 21: // left key
+            case KeyEvent.KEYCODE_DPAD_LEFT: // left key
                 SKLog.d("[onKeyUp] KEYCODE_DPAD_LEFT ");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyUp(directionXSave - directionRSave, directionYSave, 1, device);
@@ -555,7 +553,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 22: // right key
+            case KeyEvent.KEYCODE_DPAD_RIGHT: // right key
                 SKLog.d("[onKeyUp] KEYCODE_DPAD_RIGHT ");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyUp(directionXSave + directionRSave, directionYSave, 3, device);
@@ -566,7 +564,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 19: // up key
+            case KeyEvent.KEYCODE_DPAD_UP: // up key
                 SKLog.d("[onKeyUp] KEYCODE_DPAD_UP ");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyUp(directionXSave, directionYSave - directionRSave, 0, device);
@@ -577,7 +575,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 SKLog.d("[onKeyUp] KEYCODE_DPAD_DOWN ");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyUp(directionXSave, directionYSave + directionRSave, 2, device);
@@ -613,14 +611,14 @@ public class MmkGamepad {
         }
 
         if (PropertyUtil.isExistProp("mkq")) { // PA20 or M2
-            if (19 == keyCode      // KEYCODE_DPAD_UP up
-                    || 20 == keyCode  // KEYCODE_DPAD_DOWN down
-                    || 21 == keyCode   // KEYCODE_DPAD_LEFT left
-                    || 22 == keyCode   // KEYCODE_DPAD_RIGHT right
-                    || 23 == keyCode   // KEYCODE_DPAD_CENTER press
-                    || 97 == keyCode  // KEYCODE_BUTTON_B
-                    || 99 == keyCode  // KEYCODE_BUTTON_X
-                    || 100 == keyCode //KEYCODE_BUTTON_Y
+            if (KeyEvent.KEYCODE_DPAD_UP == keyCode // up
+                    || KeyEvent.KEYCODE_DPAD_DOWN == keyCode // down
+                    || KeyEvent.KEYCODE_DPAD_LEFT == keyCode // left
+                    || KeyEvent.KEYCODE_DPAD_RIGHT == keyCode // right
+                    || KeyEvent.KEYCODE_DPAD_CENTER == keyCode // press
+                    || KeyEvent.KEYCODE_BUTTON_B == keyCode
+                    || KeyEvent.KEYCODE_BUTTON_X == keyCode
+                    || KeyEvent.KEYCODE_BUTTON_Y == keyCode
                     ) {
                 // check whether the game key positions are set
                 if (checkGameKeySetting()) {
@@ -630,7 +628,7 @@ public class MmkGamepad {
         }
 
         switch (keyCode) {
-            case 97://KEYCODE_BUTTON_B
+            case KeyEvent.KEYCODE_BUTTON_B:
                 SKLog.d("[onKeyDown] KEYCODE_BUTTON_B 右");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyDown(recXSave, recYSave, 6, device);
@@ -641,7 +639,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 99://KEYCODE_BUTTON_X
+            case KeyEvent.KEYCODE_BUTTON_X:
                 SKLog.d("[onKeyDown] KEYCODE_BUTTON_X 左");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyDown(circleXSave, circleYSave, 5, device);
@@ -652,7 +650,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 100://KEYCODE_BUTTON_Y
+            case KeyEvent.KEYCODE_BUTTON_Y:
                 SKLog.d("[onKeyDown] KEYCODE_BUTTON_Y 上");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyDown(triangleXSave, triangleYSave, 4, device);
@@ -663,7 +661,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 23:// HandController OK
+            case KeyEvent.KEYCODE_DPAD_CENTER:// HandController OK
                 SKLog.d("[onKeyDown] KEYCODE_DPAD_CENTER 下");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyDown(XXSave, XYSave, 7, device);
@@ -674,7 +672,7 @@ public class MmkGamepad {
                 }
                 break;
 
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 SKLog.d("[onKeyDown] KEYCODE_DPAD_LEFT ");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     // Direction keys touch the edge of the direction pad, not its center. Example:
@@ -687,7 +685,7 @@ public class MmkGamepad {
                     }
                 }
                 break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 SKLog.d("[onKeyDown] KEYCODE_DPAD_RIGHT ");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyDown(directionXSave + directionRSave, directionYSave, 3, device);
@@ -697,7 +695,7 @@ public class MmkGamepad {
                     }
                 }
                 break;
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 SKLog.d("[onKeyDown] KEYCODE_DPAD_UP ");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyDown(directionXSave, directionYSave - directionRSave, 0, device);
@@ -707,7 +705,7 @@ public class MmkGamepad {
                     }
                 }
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 SKLog.d("[onKeyDown] KEYCODE_DPAD_DOWN ");
                 if (GAME_KEY_STATE_ON == mGameKeyState) {
                     doKeyDown(directionXSave, directionYSave + directionRSave, 2, device);

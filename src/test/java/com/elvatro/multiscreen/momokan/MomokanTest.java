@@ -142,9 +142,9 @@ public class MomokanTest {
                 ((TextView) remote.findViewById(R.id.holder_com_tv_title)).getText().toString());
         assertEquals("appId: 7\nappName: Sudoku",
                 ((TextView) remote.findViewById(R.id.plain_screen_text)).getText().toString());
-        press(remote, KeyEvent.ACTION_DOWN, 97);
+        press(remote, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B);
         next(tv, "easykey:keycode=97&keyaction=down");
-        press(remote, KeyEvent.ACTION_UP, 97);
+        press(remote, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B);
         next(tv, "easykey:keycode=97&keyaction=up");
         press(remote, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         press(remote, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
@@ -170,11 +170,11 @@ public class MomokanTest {
         edit.commit();
         TvRemoteBrowserActivity remote = remote(MMKDeviceAdapterTest.game());
 
-        press(remote, KeyEvent.ACTION_DOWN, 21); // left: (60, 200)
+        press(remote, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT); // left: (60, 200)
         next(tv, "easysensor:fingernum=1&finger0=120,400,1");
-        press(remote, KeyEvent.ACTION_DOWN, 97); // B: the rec key
+        press(remote, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B); // B: the rec key
         next(tv, "easysensor:fingernum=2&finger0=120,400,1&finger1=880,320,1");
-        press(remote, KeyEvent.ACTION_UP, 21);
+        press(remote, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
         next(tv, "easysensor:fingernum=2&finger0=120,400,0&finger1=880,320,1");
         next(tv, "easysensor:fingernum=1&finger0=880,320,1");
         remote.findViewById(R.id.cleanControlBtn).performClick();

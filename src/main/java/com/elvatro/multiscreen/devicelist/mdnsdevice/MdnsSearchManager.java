@@ -72,12 +72,12 @@ public class MdnsSearchManager {
      * 停止jmdns搜索
      */
     public void stopMDNS() {
-        Thread restartMDNSThread = new Thread() {
+        Thread stopMDNSThread = new Thread() {
             public void run() {
                 stopJmdns();
             }
         };
-        restartMDNSThread.start();
+        stopMDNSThread.start();
     }
 
 
