@@ -297,16 +297,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // so the launch below fires only once the value reaches 100.0.
                     int progress = (int) progressDouble.doubleValue();
                     Integer status = (Integer) map.get("status");
-                    String packageNameT = (String) map.get("packageName");
-                    if (packageNameT != null) {
+                    String packageName = (String) map.get("packageName");
+                    if (packageName != null) {
                         // The remote screen opens and the install is logged only for status 0 at
                         // 100 percent with a package name present.
                         if (status == 0 && progress == 100) {
-                            SKLog.d("onEvent : progress:" + progressDouble + ":" + progress + "packageName" + packageNameT
+                            SKLog.d("onEvent : progress:" + progressDouble + ":" + progress + "packageName" + packageName
                                     + "status:" + status);
                             CommonUtils.startTvRemoteActivity(mActivity, null, false);
                             HashMap<String, String> hashMap = new HashMap<String, String>();
-                            hashMap.put("appName:", packageNameT);
+                            hashMap.put("appName:", packageName);
                             UMengEventUtil.registerEvent(mActivity, UMengEventEnum.GAME_FRAGMENT_INSTALL_APP.getValue(), hashMap);
                         }
                     }

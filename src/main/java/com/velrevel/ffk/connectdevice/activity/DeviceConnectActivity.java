@@ -1,6 +1,7 @@
 package com.velrevel.ffk.connectdevice.activity;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -147,8 +148,8 @@ public class DeviceConnectActivity extends BaseActivity implements
 		mTVWIFISet = (TextView) findViewById(R.id.tv_wifi_set);
 
 		// 加下划线
-		mTVWIFISet.getPaint().setFlags(8);
-		mTvGo2Method.getPaint().setFlags(8);
+		mTVWIFISet.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		mTvGo2Method.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
 		// 设置适配器
 		mPushAdapter = new DeviceConnAdapter(this);
@@ -187,9 +188,9 @@ public class DeviceConnectActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				Object task = mPushAdapter.getDeviceList().get(position);
-				if (task != null) {
-					Device selectDevice = (Device) task;
+				Object item = mPushAdapter.getDeviceList().get(position);
+				if (item != null) {
+					Device selectDevice = (Device) item;
 					if (selectDevice != null) {
 						SKLog.d("【设备搜索】 点击设备列表 index=" + position
 								+ " 开始连接设备...");
@@ -252,8 +253,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 									// taps that arrive during this attempt hit the 30-second
 									// filter.
 									BaseApplication.boxConnectState = ConnectStateEnum.BOX_CONNECTING;
-									boolean bol = STBManager.getInstance().connectDevice(mActivity, selectDevice, false);
-									if (bol){
+									if (STBManager.getInstance().connectDevice(mActivity, selectDevice, false)){
 										Device device = STBManager.getInstance().getCurrentDevice();
 										if (device != null) {
 											showChoiceDevice(device);
@@ -276,9 +276,9 @@ public class DeviceConnectActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				Object task = mInstallAdapter.getDeviceList().get(position);
-				if (task != null) {
-					Device selectDevice = (Device) task;
+				Object item = mInstallAdapter.getDeviceList().get(position);
+				if (item != null) {
+					Device selectDevice = (Device) item;
 					if (selectDevice != null) {
 						SKLog.d("【设备搜索】 点击设备列表 index=" + position
 								+ " 开始连接设备...");
@@ -327,8 +327,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 										e.printStackTrace();
 									}
 									BaseApplication.boxConnectState = ConnectStateEnum.BOX_CONNECTING;
-									boolean bol = STBManager.getInstance().connectDevice(mActivity, selectDevice, false);
-									if (bol){
+									if (STBManager.getInstance().connectDevice(mActivity, selectDevice, false)){
 										Device device = STBManager.getInstance().getCurrentDevice();
 										if (device != null) {
 											showChoiceDevice(device);

@@ -441,10 +441,9 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
                 //                刷新非机盒安装状态
                 Device currentDevice = STBManager.getInstance().getCurrentDevice();
                 if (currentDevice != null) {
-                    boolean installed = currentDevice.isTVInstalled();
                     // The screen closes when the current device reports that the TV app is not
                     // installed. Nothing happens when no device is current.
-                    if (!installed) {
+                    if (!currentDevice.isTVInstalled()) {
                         finish();
                     }
                 }
@@ -455,7 +454,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter's own device list, which can differ from mDeviceList.
-        final Device selectDevice = (Device) mAdapter.getDeviceList().get(position);
+        final Device selectDevice = mAdapter.getDeviceList().get(position);
         if (selectDevice != null) {
             SKLog.d("【设备搜索】 点击设备列表 index=" + position + " 开始连接设备...");
             Device currentDevice = STBManager.getInstance().getCurrentDevice();
@@ -469,8 +468,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
                 // FFK builds connect straight away with no 30 s guard. Every other version type
                 // goes through the throttle below.
                 if (VersionTypeEnum.FFK.equals(ApplicationUtil.getVersionType())) {
-                    boolean bol = STBManager.getInstance().connectDevice(mActivity, selectDevice, false);
-                    if (bol) {
+                    if (STBManager.getInstance().connectDevice(mActivity, selectDevice, false)) {
                         mAdapter.notifyDataSetChanged();
                         showChoiceDevice(selectDevice);
                     }
@@ -497,8 +495,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
                         // The box state is already BOX_CONNECTING and connectTime is set before
                         // this call. A second click within 30 s is therefore filtered even while
                         // the connection is still running.
-                        boolean bol = STBManager.getInstance().connectDevice(mActivity, selectDevice, false);
-                        if (bol) {
+                        if (STBManager.getInstance().connectDevice(mActivity, selectDevice, false)) {
                             Device tempCurrentDevice = STBManager.getInstance().getCurrentDevice();
                             if (tempCurrentDevice != null) {
                                 showChoiceDevice(tempCurrentDevice);
@@ -549,8 +546,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
     private void showChoiceDevice(Device choiceDevice) {
         // When the given device is not the current one, the text is only changed while the box
         // state is UNKNOWN. This keeps an in-progress box status message on screen.
-        boolean flag = hasChoiceDevice(choiceDevice);
-        if (flag) {
+        if (hasChoiceDevice(choiceDevice)) {
             mTvConnectState.setText(getString(R.string.self_already_link, choiceDevice.getName()));
         } else if (BaseApplication.boxConnectState == ConnectStateEnum.UNKNOWN) {
             mTvConnectState.setText(getString(R.string.self_unlink_device));
@@ -570,8 +566,8 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
         boolean isConnect = false;
         Device currentDevice = STBManager.getInstance().getCurrentDevice();
         if (currentDevice != null && device != null) {
-            String uuid = currentDevice.getIp();
-            if (uuid != null && uuid.equals(device.getIp())) {
+            String ip = currentDevice.getIp();
+            if (ip != null && ip.equals(device.getIp())) {
                 isConnect = true;
             }
         }
@@ -784,17 +780,16 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
     private void alterXMPPNick(final String id, final String nickStr) {
 
         SKLog.d("【设备搜索】 开始修改XMPP设备昵称：" + nickStr + "  deviceId:" + id);
-        ModifyNickParameters paramet = new ModifyNickParameters();
-        paramet.setId(DeviceUUID.getDeviceId());
-        paramet.setNickName(nickStr);
-        paramet.setDeviceId(id);
-        SKUmsAgent.getInstance().modifyNick(paramet, new RequestListener() {
+        ModifyNickParameters parameters = new ModifyNickParameters();
+        parameters.setId(DeviceUUID.getDeviceId());
+        parameters.setNickName(nickStr);
+        parameters.setDeviceId(id);
+        SKUmsAgent.getInstance().modifyNick(parameters, new RequestListener() {
             @Override
             public void onComplete(BaseJsonBean o) {
                 // Success needs both a passing checkResult and a ret of 0. A non-zero ret shows
                 // the server's own message.
-                boolean bol = BaseJsonBean.checkResult(null, o);
-                if (bol) {
+                if (BaseJsonBean.checkResult(null, o)) {
                     if (o.getRet() == 0) {
                         Device cur = STBManager.getInstance().getCurrentDevice();
                         // The local name is changed and saved only when the current device is the
@@ -835,8 +830,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
             SKUmsAgent.getInstance().unbindDevice(parameters, new RequestListener() {
                 @Override
                 public void onComplete(BaseJsonBean resultData) {
-                    boolean bol = BaseJsonBean.checkResult(null, resultData);
-                    if (bol) {
+                    if (BaseJsonBean.checkResult(null, resultData)) {
                         // The local disconnect and history removal happen only when the server
                         // unbound it (ret 0).
                         Device cur = STBManager.getInstance().getCurrentDevice();
@@ -847,7 +841,7 @@ public class DeviceConnectActivity2 extends BaseActivity implements View.OnClick
 
                         if (resultData.getRet() == 0) {
                             SKLog.d("【设备搜索】", "解绑XMPP设备成功");
-                            mAdapter.delXpmmDevice(deviceID);
+                            mAdapter.delXmppDevice(deviceID);
                         } else {
                             ToastUtils.showShortToast(resultData.getRetInfo());
                         }

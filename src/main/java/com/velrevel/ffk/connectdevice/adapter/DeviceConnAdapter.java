@@ -49,7 +49,7 @@ public class DeviceConnAdapter extends DeviceListAdapter {
     /**
      * Removes the XMPP box whose id (its ip) is deviceId.
      */
-    public void delXpmmDevice(String deviceId) {
+    public void delXmppDevice(String deviceId) {
         Iterator<Device> iterator = mDeviceList.iterator();
         while (iterator.hasNext()) {
             if (isXmppDevice(iterator.next(), deviceId)) {

@@ -157,8 +157,7 @@ public class VodUtils {
 					// Only a bean that passes checkResult is cast to FeedbackJson and has its
 					// message shown. A failing bean gets the generic submit-failure text, and a
 					// null bean gets the report-failed text.
-					boolean bol = BaseJsonBean.checkResult(jsonBean);
-					if (bol) {
+					if (BaseJsonBean.checkResult(jsonBean)) {
 						FeedbackJson feedbackJson = (FeedbackJson) jsonBean;
 						ToastUtils.showShortToast(feedbackJson.getMessage());
 					} else {
@@ -217,18 +216,18 @@ public class VodUtils {
 	 * 推送电视剧的集资源源到电视
 	 * @param mActivity
 	 * @param assetInfo
-	 * @param selAssertSource
+	 * @param selAssetSource
 	 * @param cmdData
 	 */
-	public void sendTvSourceToTv(Activity mActivity, AssetInfo assetInfo, AssetSource selAssertSource, String cmdData) {
+	public void sendTvSourceToTv(Activity mActivity, AssetInfo assetInfo, AssetSource selAssetSource, String cmdData) {
 		// Returns without pushing if the asset, the selected source or cmdData is missing.
-		if (SKTextUtil.isNull(assetInfo) || SKTextUtil.isNull(selAssertSource) || SKTextUtil.isNull(cmdData)) {
+		if (SKTextUtil.isNull(assetInfo) || SKTextUtil.isNull(selAssetSource) || SKTextUtil.isNull(cmdData)) {
 			return;
 		}
 		PlayInfo playInfo = new PlayInfo();
 		playInfo.setResourceCode(assetInfo.getResourceCode());
-		if (!SKTextUtil.isNull(selAssertSource) && !SKTextUtil.isNull(cmdData)) {
-			boolean play = STBManager.getInstance().play(selAssertSource.getPkgName(), selAssertSource.getName(), selAssertSource
+		if (!SKTextUtil.isNull(selAssetSource) && !SKTextUtil.isNull(cmdData)) {
+			boolean play = STBManager.getInstance().play(selAssetSource.getPkgName(), selAssetSource.getName(), selAssetSource
 					.getAndroidDownloadUrl(), cmdData, PlayTypeEnum.VOD, mActivity, playInfo, null);
 			// The remote screen is opened and a bookmark is added only when the set-top box
 			// accepted the play request.

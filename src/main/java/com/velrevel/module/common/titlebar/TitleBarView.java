@@ -191,8 +191,8 @@ public class TitleBarView extends RelativeLayout implements View.OnClickListener
 		this.mTvTitle.setText(textTitle);
 	}
 	
-	public void setTvTitleTextColor(int id) {
-		this.mTvTitle.setTextColor(id);
+	public void setTvTitleTextColor(int color) {
+		this.mTvTitle.setTextColor(color);
 	}
 	public String getTvTitleText() {
 		return this.mTvTitle.getText().toString().trim();
