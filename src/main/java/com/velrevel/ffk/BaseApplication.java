@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.elvatro.STBManager;
 import com.elvatro.dlna.DLNAStatusManager;
@@ -85,7 +86,7 @@ public class BaseApplication extends Application {
     public static YfpInfo yfpInfo;
 
     // 日志级别，可被本地配置覆盖
-    public static int SKLOGLEVEL = 3;
+    public static int SKLOGLEVEL = Log.DEBUG;
     
    
     /**
@@ -271,8 +272,7 @@ public class BaseApplication extends Application {
         // earlier in startup cannot rely on it.
         instance = this;
 
-        // packageType follows the runtime package name, so each channel build picks its own enum
-        // value.
+        // packageType follows the runtime package name; unknown names fall back to VELREVEL.
         packageType = PackageTypeEnum.getEnum(getPackageName());
         // scanTV is true only for these two package names. A build with application id
         // "com.velrevel.scantv" therefore runs with scanTV true.
@@ -322,10 +322,8 @@ public class BaseApplication extends Application {
         /**
          * 打开数据库
          */
-        Context mContext = getApplicationContext();
-        // The mContext here is a local application context that shadows the static field. open()
-        // must run before the helpers below, because they all take mdba.mSQLiteDatabase.
-        mdba = new DatabaseManager(mContext);
+        // open() must run before the helpers below, because they all take mdba.mSQLiteDatabase.
+        mdba = new DatabaseManager(getApplicationContext());
         mdba.open();
 
         // All helpers share one SQLiteDatabase handle owned by mdba. None of them opens its own

@@ -84,8 +84,7 @@ public class BookMarkAndFavoriteUtils {
 
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     // The row is rebuilt with code "4" and type "app" so the delete matches the
                     // stored row. It is removed only when checkResult passes; otherwise it is
                     // retried on the next call.
@@ -114,8 +113,7 @@ public class BookMarkAndFavoriteUtils {
 
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(favorite, "5", "app");
                     BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
                 }
@@ -148,9 +146,7 @@ public class BookMarkAndFavoriteUtils {
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
 
-                // As for the favorite uploads, the row is deleted only once the server took it.
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "2", "vod");
                     BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
                 }
@@ -175,8 +171,7 @@ public class BookMarkAndFavoriteUtils {
 
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     // VOD favorites are kept locally rather than deleted; setting vodUploading to
                     // 1 is what the guard at the top of this method checks.
                     BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(favorite, "3", "vod");
@@ -212,8 +207,7 @@ public class BookMarkAndFavoriteUtils {
 
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "0", "channel");
                     BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
                 }
@@ -243,8 +237,7 @@ public class BookMarkAndFavoriteUtils {
 
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(favorite, "1", "channel");
                     BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
                 }
@@ -277,8 +270,7 @@ public class BookMarkAndFavoriteUtils {
 
             @Override
             public void onComplete(BaseJsonBean jsonBean) {
-                boolean bol = BaseJsonBean.checkResult(jsonBean);
-                if (bol) {
+                if (BaseJsonBean.checkResult(jsonBean)) {
                     BookMarkAndFavorite bookMarkAndFavorite = new BookMarkAndFavorite(bookMark, "6", "allVideo");
                     BaseApplication.bookMarkAndFavoriteDBHelper.deleteBookmarkOrFavorite(bookMarkAndFavorite);
                 }

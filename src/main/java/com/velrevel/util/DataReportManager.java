@@ -116,11 +116,9 @@ public class DataReportManager {
 
         // The app key and user ID are refreshed on every call, so a user change is picked up the
         // next time initHeader() runs.
-        String appkey = ApplicationUtil.getPhoneAppkey();
-        ApplicationUtil.header.setAppkey(appkey);
+        ApplicationUtil.header.setAppkey(ApplicationUtil.getPhoneAppkey());
 
-        String user_id = SKSharePerfance.getInstance().getString("userId", "");
-        ApplicationUtil.header.setUser_id(user_id);
+        ApplicationUtil.header.setUser_id(SKSharePerfance.getInstance().getString("userId", ""));
 
         SKLog.d(TAG, ApplicationUtil.header.toString());
         // The header is passed to the statistics manager after all of its fields are set.
@@ -135,17 +133,15 @@ public class DataReportManager {
         initHeader(cx);
         SKLog.d("【数据统计】视客初始化事件");
         Content content = new Content();
-        SKServiceAgentConfig agentConfig = SKServiceAgentConfig.getInstance();
-        content.setResolution(agentConfig.getResolution());
+        content.setResolution(SKServiceAgentConfig.getInstance().getResolution());
 
         content.setDev_brand(PackageUtils.getDevBrand());
         content.setDev_model(PackageUtils.getDevModel());
         content.setDev_name(PackageUtils.getDevName());
 
         // Network codes 0 to 4 map to a label. Any other code leaves access null.
-        int type = PackageUtils.getNetStatus(cx);
         String access = null;
-        switch (type) {
+        switch (PackageUtils.getNetStatus(cx)) {
             case 0: {
                 access = "未联网";
                 break;
@@ -218,13 +214,11 @@ public class DataReportManager {
             try {
                 SKLog.d("【数据统计】应用开始时间=" + startTime + " 页面结束时间=" + endTime);
 
-                long duration = 0L;
-                duration = SKTimeUtils.getEventDuration(startTime, endTime);
+                long duration = SKTimeUtils.getEventDuration(startTime, endTime);
                 SKLog.d("APP结束事件统计时长：" + duration);
 
                 String pageKey = null;
-                String lastPageName = BaseApplication.lastPageName;
-                StatisticsEventEnum eventEnum = StatisticsEventEnum.getkeyByName(lastPageName);
+                StatisticsEventEnum eventEnum = StatisticsEventEnum.getkeyByName(BaseApplication.lastPageName);
                 // If the last page is unknown or unmapped, pageName stays null in the exit event.
                 if (eventEnum != null && eventEnum != StatisticsEventEnum.UNKNOW) {
                     pageKey = eventEnum.getPageKey();
@@ -585,8 +579,7 @@ public class DataReportManager {
         // A duration is only added when a start time string is given. It is measured from that
         // time to the current date.
         if (!SKTextUtil.isNull(startTime)) {
-            long duration = SKTimeUtils.getDuration(startTime, LiveTimeUtils.getCurrentDate());
-            content.setDurationTime(duration);
+            content.setDurationTime(SKTimeUtils.getDuration(startTime, LiveTimeUtils.getCurrentDate()));
         }
 
         eventInfo.setTag("live");
@@ -802,11 +795,11 @@ public class DataReportManager {
     /**
      * 【上报】页面结束统计事件上报
      *
-     * @param endTime 页面开始时间，用于计算停留时长
+     * @param startTime 页面开始时间，用于计算停留时长
      */
-    public void pageEnd(Context cx, String pageName, long endTime) {
+    public void pageEnd(Context cx, String pageName, long startTime) {
         if (SKTextUtil.isNull(pageName)) return;
-        if (SKTextUtil.isNull(endTime)) return;
+        if (SKTextUtil.isNull(startTime)) return;
 
         String pageKey = null;
         StatisticsEventEnum eventEnum = StatisticsEventEnum.getkeyByName(pageName);
@@ -816,9 +809,9 @@ public class DataReportManager {
 
         if (SKTextUtil.isNull(pageKey)) return;
 
-        // endTime holds the moment the page opened. The stay is in whole seconds, truncated.
+        // startTime is the moment the page opened. The stay is in whole seconds, truncated.
         // Example: opened 45,900 ms ago gives 45.
-        long time = (System.currentTimeMillis() - endTime) / 1000;
+        long time = (System.currentTimeMillis() - startTime) / 1000;
 
         EventInfo<Content> eventInfo = new EventInfo<Content>();
         Content content = new Content();
@@ -844,9 +837,9 @@ public class DataReportManager {
         // and the event is sent. Example: a time stored 30 s ago is less than 60,000 ms old, so
         // the event is skipped. One stored 90 s ago lets it through.
         String key = "deviceConnect_" + channelNo + "_" + devID;
-        long scanTime = SKSharePerfance.getInstance().getLong(key, 0);
-        if (scanTime != 0) {
-            if (System.currentTimeMillis() - scanTime < 60000) {
+        long lastReportTime = SKSharePerfance.getInstance().getLong(key, 0);
+        if (lastReportTime != 0) {
+            if (System.currentTimeMillis() - lastReportTime < 60000) {
                 SKLog.i("【数据统计】过滤1分钟之内的重复上报事件 盒子channel=" + channelNo + "设备id" + devID);
                 return;
             }

@@ -76,7 +76,7 @@ public class DeviceUUID {
 
     private static String getUUID() {
         String did = "";
-        boolean daveUUid = true;
+        boolean needSave = true;
 
         try {
             File saveFile = new File(FileUtils.getExternalStoragePath() + "/uuid/");
@@ -89,7 +89,7 @@ public class DeviceUUID {
                     // so only one entry is expected.
                     did = files[0].getName();
 
-                    daveUUid = false;
+                    needSave = false;
                 }
             }
         } catch (Exception e) {
@@ -102,9 +102,9 @@ public class DeviceUUID {
             did = SKSharePerfance.getInstance().getString("uuid", "");
         }
 
-        // daveUUid stays true when the ID did not come from the directory, so a preference-only ID
+        // needSave stays true when the ID did not come from the directory, so a preference-only ID
         // is written back to the file store too.
-        if (!SKTextUtil.isNull(did) && daveUUid) {
+        if (!SKTextUtil.isNull(did) && needSave) {
             saveUUID(did);
         }
 

@@ -61,10 +61,9 @@ public class LiveTimeUtils {
 		String s = "";
 		try {
 			begin = dfs.parse(time);
-			long mCurrTime = ApplicationUtil.getCurrentTimeMills();
 			// Gives elapsed seconds. It is negative when the parsed time lies after the current
 			// time.
-			between = (mCurrTime - begin.getTime()) / 1000;// 除以1000是为了转换成秒
+			between = (ApplicationUtil.getCurrentTimeMills() - begin.getTime()) / 1000;// 除以1000是为了转换成秒
 
 			if (between < 0) {
 				SKLog.e("我们拿去后台的当前时间" + between + "小于我们计算的时间"
@@ -133,7 +132,6 @@ public class LiveTimeUtils {
 	public static String getCurrentDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(ApplicationUtil.getCurrentTimeMills());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 }

@@ -248,9 +248,7 @@ public class SKTextUtil {
 				for (String data : dataArr) {
 					String[] argArr = data.split("=");
 					if (argArr != null && argArr.length > 1) {
-						String key = argArr[0];
-						String value = argArr[1];
-						dataMap.put(key, value);
+						dataMap.put(argArr[0], argArr[1]);
 					}
 				}
 			}
