@@ -29,7 +29,7 @@ import java.util.Set;
  * STAND-IN for the app's servers (IEPG, UMS, user centre, statistics collector, on-time collector
  * and the connect-help page), which cannot be had here. One HTTP server on 127.0.0.1 that keeps
  * its data in memory and does the real work of each call; tests seed and inspect that data with
- * the methods below. Wire format (notes/transport.md §9): every answer is HTTP 200 with JSON
+ * the methods below. Wire format: every answer is HTTP 200 with JSON
  * {"ret": int, "retInfo": text, ...payload}; parameters come in the query string or a
  * form-encoded POST body.
  *

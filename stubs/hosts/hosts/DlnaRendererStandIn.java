@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the set-top box's DLNA media renderer (DESIGN.md §4). On one loopback address
+ * Stand-in for the set-top box's DLNA media renderer. On one loopback address
  * (127.0.0.5 in tests) it answers SSDP M-SEARCH for MediaRenderer (multicast 239.255.255.250:1900,
  * joined on the loopback interface only, so nothing leaves the machine), serves its description
  * XML (friendlyName, AVTransport controlURL) over HTTP and handles the SOAP actions

@@ -19,7 +19,7 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
 /**
- * Stand-in for an MMK (easycontrol) TV (DESIGN.md §4). It registers "_easycontrol._udp.local."
+ * Stand-in for an MMK (easycontrol) TV. It registers "_easycontrol._udp.local."
  * with a "deviceid" property through a JmDNS bound to the given loopback address, and listens on
  * UDP port 12170 of that address. A datagram is one frame: message type, "\n", data length in
  * decimal, "\n", data bytes (platform charset). Each heartbeat (type and data "easyheartbeat") is

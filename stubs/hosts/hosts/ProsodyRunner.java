@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs Debian's prosody as the local XMPP server for the tests (DESIGN.md §4): a fresh config and
+ * Runs Debian's prosody as the local XMPP server for the tests: a fresh config and
  * data folder (by default a new temporary folder, so parallel builds do not clash; plain c2s on a
  * free port of the given address, no TLS, no s2s), accounts made with "prosodyctl register", stopped with stop().
  */

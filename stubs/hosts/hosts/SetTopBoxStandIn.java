@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for a set-top box on the LAN (DESIGN.md §4). On one address (127.0.0.5 in tests) it
+ * Stand-in for a set-top box on the LAN. On one address (127.0.0.5 in tests) it
  * listens on the scan port 10080 (the scan only needs it open) and runs the TV client's HTTP API
  * on port 10090 (JSON answers): status, session, apps, start, install, uninstall, play, key. It
  * keeps the installed apps (the TV client among them or not), what it plays, the keys it got and

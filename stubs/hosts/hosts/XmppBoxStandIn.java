@@ -15,7 +15,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 /**
- * Stand-in for an XMPP set-top box (DESIGN.md §4): a Smack client logged in as the box
+ * Stand-in for an XMPP set-top box: a Smack client logged in as the box
  * ("<deviceId>@<domain>") to the local XMPP server. It records the chat bodies it receives
  * (IDFProtocolData text "action=<a>&cmd=<c>&param=<URL-encoded p>") and answers each heartbeat
  * (action "easyheartbeat") with a heartbeat whose param is "easyheartbeat", plus

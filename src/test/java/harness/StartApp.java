@@ -32,7 +32,7 @@ public class StartApp {
     private static hosts.AppServerStandIn server;
 
     @BeforeClass
-    public static void appServers() throws Exception {
+    public static void startAppServers() throws Exception {
         server = Harness.appServerOnDefaultAddress();
     }
 

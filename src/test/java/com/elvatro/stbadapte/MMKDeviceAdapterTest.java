@@ -135,10 +135,10 @@ public class MMKDeviceAdapterTest {
     }
 
     /** The TV in this list (other hosts' boxes may show up too). */
-    private static Device found(List<?> list) {
-        for (Object d : list) {
-            if ("Living TV".equals(((Device) d).getName())) {
-                return (Device) d;
+    private static Device found(List<Device> list) {
+        for (Device d : list) {
+            if ("Living TV".equals(d.getName())) {
+                return d;
             }
         }
         return null;
